@@ -1,0 +1,83 @@
+package com.lanvovan.rideshare.misc;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.bumptech.glide.util.LruCache;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Decodes image bytes off the main thread and shows the result in an ImageView, optionally going
+ * through a bitmap cache keyed by a string.
+ */
+public class BitmapWorkerTask extends AsyncTask<byte[], Void, Bitmap> {
+    private final WeakReference<ImageView> imageViewReference;
+    private final WeakReference<LruCache<String, Bitmap>> imageViewReferenceCache;
+    private final String key;
+    private int data = 0;
+
+    public BitmapWorkerTask(ImageView imageView) {
+        this(imageView, null, null);
+    }
+
+    public BitmapWorkerTask(ImageView imageView, LruCache<String, Bitmap> imageCache, String theKey) {
+        // Use a WeakReference to ensure the ImageView can be garbage collected
+        imageViewReference = new WeakReference<>(imageView);
+
+        // With a cache, a bitmap already stored under the key is shown at once, before any
+        // decoding starts.
+        if (imageCache != null) {
+            imageViewReferenceCache = new WeakReference<>(imageCache);
+            key = theKey;
+            if (imageCache.contains(key)) {
+                Bitmap theBitmap = imageCache.get(key);
+                imageViewReference.get().setImageBitmap(theBitmap);
+            }
+        } else {
+            imageViewReferenceCache = null;
+            key = null;
+        }
+    }
+
+    // Decode image in background.
+    @Override
+    protected Bitmap doInBackground(byte[]... params) {
+        // On a cache hit the constructor has already set the image, and returning null makes
+        // onPostExecute do nothing.
+        if (imageViewReferenceCache != null) {
+            LruCache<String, Bitmap> cache = imageViewReferenceCache.get();
+            if (cache.contains(key)) {
+                return null;
+            }
+        }
+        return decodeSampledBitmapFromBytes(params[0], data, 100, 100);
+    }
+
+    // Once complete, see if ImageView is still around and set bitmap.
+    @Override
+    protected void onPostExecute(Bitmap bitmap) {
+        if (bitmap != null) {
+            if (imageViewReference != null && bitmap != null) {
+                final ImageView imageView = imageViewReference.get();
+                if (imageView != null) {
+                    imageView.setImageBitmap(bitmap);
+                }
+                // The bitmap is cached under the key even if the view is gone, so a later task
+                // with the same key can reuse it.
+                if (imageViewReferenceCache != null) {
+                    LruCache<String, Bitmap> cache = imageViewReferenceCache.get();
+                    cache.put(key, bitmap);
+                }
+            }
+        }
+    }
+
+
+    public static Bitmap decodeSampledBitmapFromBytes(byte[] bytes, int resId, int reqWidth, int reqHeight) {
+        return  BitmapFactory.decodeByteArray(bytes, resId, bytes.length);
+    }
+
+}
