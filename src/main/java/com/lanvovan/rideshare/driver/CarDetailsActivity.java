@@ -146,7 +146,7 @@ public class CarDetailsActivity extends MenuActivity {
             @Override
             public void onClick(View v) {
                 datePickerDialog.setVibrate(true);
-                datePickerDialog.setYearRange(year, 2020);
+                datePickerDialog.setYearRange(year, year + 1);
                 datePickerDialog.setCloseOnSingleTapDay(true);
                 datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
             }

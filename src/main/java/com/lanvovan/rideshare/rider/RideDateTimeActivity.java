@@ -125,8 +125,8 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
             public void onClick(View v) {
                 datePickerDialog.setVibrate(true);
                 // The year here is the local from onCreate, the current calendar year, not the
-                // field, so the picker offers years from now up to 2020.
-                datePickerDialog.setYearRange(year, 2020);
+                // field, so the picker offers years from now up to the next one.
+                datePickerDialog.setYearRange(year, year + 1);
                 datePickerDialog.setCloseOnSingleTapDay(true);
                 datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
             }

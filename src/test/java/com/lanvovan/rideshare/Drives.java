@@ -1,0 +1,67 @@
+package com.lanvovan.rideshare;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.lanvovan.rideshare.driver.CarDetailsActivity;
+import com.lanvovan.rideshare.driver.DriveDetailActivity;
+import com.lanvovan.rideshare.driver.ScheduleARouteActivity;
+import com.lanvovan.rideshare.driver.ScheduleARouteReturnAddressActivity;
+
+import java.util.Calendar;
+
+/** The logged-in user schedules a drive through the app's screens. */
+public final class Drives {
+    private Drives() {}
+
+    /** Positions in the cities spinner. */
+    public static final int NEW_DELHI = 0, GURGAON = 4;
+
+    /** Fills the address fragment of a route screen: city, then locality. */
+    public static void address(android.app.Activity screen, int city, String locality) {
+        ((Spinner) screen.findViewById(R.id.city)).setSelection(city);
+        Wait.until("city chosen", () -> true);
+        ((EditText) screen.findViewById(R.id.address_1)).setText(locality);
+    }
+
+    /** Up to CarDetailsActivity: the start and return addresses, one way or round trip. */
+    public static CarDetailsActivity toCarDetails(int fromCity, String from, int toCity, String to, boolean roundTrip) {
+        ScheduleARouteActivity start = Ui.open(ScheduleARouteActivity.class, new Intent());
+        address(start, fromCity, from);
+        if (roundTrip) Ui.tap(start, start.getString(R.string.round_trip));
+        Ui.tap(start, "Next");
+        ScheduleARouteReturnAddressActivity back = Ui.open(ScheduleARouteReturnAddressActivity.class,
+                Ui.started(start, ScheduleARouteReturnAddressActivity.class));
+        address(back, toCity, to);
+        Ui.tap(back, "Next");
+        return Ui.open(CarDetailsActivity.class, Ui.started(back, CarDetailsActivity.class));
+    }
+
+    /** Fills the car and times; the plate's last digit follows the day's parity. */
+    public static void fillCar(CarDetailsActivity car, Calendar day, int hour, int returnHour) throws Exception {
+        ((EditText) car.findViewById(R.id.cd_car_make)).setText("Honda");
+        ((EditText) car.findViewById(R.id.cd_car_color)).setText("White");
+        ((EditText) car.findViewById(R.id.cd_number_plate)).setText(day.get(Calendar.DAY_OF_MONTH) % 2 == 0 ? "DL1C4" : "DL1C7");
+        ((Spinner) car.findViewById(R.id.cd_number_of_passengers)).setSelection(3);
+        Ui.pickDate(car, R.id.cd_start_date, "datepicker", day);
+        Ui.pickTime(car, R.id.cd_start_time, "timepicker", hour, 0);
+        if (returnHour >= 0) Ui.pickTime(car, R.id.cd_return_time, "return_timepicker", returnHour, 0);
+    }
+
+    /** A whole round trip, saved: returns the intent of the drive detail screen it opens. */
+    public static Intent schedule(int fromCity, String from, int toCity, String to, Calendar day, int hour) throws Exception {
+        CarDetailsActivity car = toCarDetails(fromCity, from, toCity, to, true);
+        fillCar(car, day, hour, hour + 8);
+        Ui.tap(car, "Save");
+        return Ui.started(car, DriveDetailActivity.class);
+    }
+
+    /** A day from now at the given hour, not a Sunday. */
+    public static Calendar day(int daysAhead) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysAhead);
+        if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) day.add(Calendar.DATE, 1);
+        return day;
+    }
+}
