@@ -1,6 +1,8 @@
 package com.lanvovan.rideshare;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -8,6 +10,9 @@ import com.lanvovan.rideshare.driver.CarDetailsActivity;
 import com.lanvovan.rideshare.driver.DriveDetailActivity;
 import com.lanvovan.rideshare.driver.ScheduleARouteActivity;
 import com.lanvovan.rideshare.driver.ScheduleARouteReturnAddressActivity;
+import com.lanvovan.rideshare.rider.FindARideActivity;
+import com.lanvovan.rideshare.rider.FindAReturnRideActivity;
+import com.lanvovan.rideshare.rider.RideDateTimeActivity;
 
 import java.util.Calendar;
 
@@ -63,5 +68,29 @@ public final class Drives {
         day.add(Calendar.DATE, daysAhead);
         if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) day.add(Calendar.DATE, 1);
         return day;
+    }
+
+    /** The logged-in rider searches from the start to the destination at the given time. */
+    public static RideDateTimeActivity search(int fromCity, String from, int toCity, String to, Calendar day, int hour, int minute)
+            throws Exception {
+        FindARideActivity start = Ui.open(FindARideActivity.class, new Intent());
+        address(start, fromCity, from);
+        Ui.tap(start, "Next");
+        FindAReturnRideActivity destination = Ui.open(FindAReturnRideActivity.class, Ui.started(start, FindAReturnRideActivity.class));
+        address(destination, toCity, to);
+        Ui.tap(destination, "Next");
+        RideDateTimeActivity when = Ui.open(RideDateTimeActivity.class, Ui.started(destination, RideDateTimeActivity.class));
+        Ui.pickDate(when, R.id.rdt_start_date, RideDateTimeActivity.DATEPICKER_TAG, day);
+        Ui.pickTime(when, R.id.rdt_start_time, RideDateTimeActivity.TIMEPICKER_TAG, hour, minute);
+        Ui.tap(when, "Search");
+        Wait.until("search done", () -> ((ListView) when.findViewById(R.id.ride_search_results)).getAdapter().getCount() > 0
+                || when.findViewById(R.id.no_results_found).getVisibility() == View.VISIBLE);
+        return when;
+    }
+
+    /** The first result row of a search, as the list shows it. */
+    public static View row(RideDateTimeActivity when) {
+        ListView list = (ListView) when.findViewById(R.id.ride_search_results);
+        return list.getAdapter().getView(0, null, list);
     }
 }
