@@ -39,17 +39,24 @@ public final class Backend {
     /** The _PushStatus rows whose query names the user, once parse-server has finished them. */
     public static String pushesTo(String userId) throws Exception {
         String where = "{\"query\":{\"$regex\":\"" + userId + "\"},\"status\":{\"$in\":[\"succeeded\",\"failed\"]}}";
-        String body = "";
-        for (int i = 0; i < 100 && !body.contains("objectId"); i++) {
-            Thread.sleep(50);
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/classes/_PushStatus?where="
-                    + URLEncoder.encode(where, "UTF-8")).openConnection();
-            c.setRequestProperty("X-Parse-Application-Id", "rideshareAppId");
-            c.setRequestProperty("X-Parse-Master-Key", "rideshareMasterKey");
-            try (InputStream in = c.getInputStream()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        String[] body = {""};
+        Wait.until("push to " + userId, () -> {
+            try {
+                body[0] = masterGet("classes/_PushStatus?where=" + URLEncoder.encode(where, "UTF-8"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
+            return body[0].contains("objectId");
+        });
+        return body[0];
+    }
+
+    private static String masterGet(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection();
+        c.setRequestProperty("X-Parse-Application-Id", "rideshareAppId");
+        c.setRequestProperty("X-Parse-Master-Key", "rideshareMasterKey");
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        return body;
     }
 }

@@ -14,6 +14,11 @@ import com.lanvovan.rideshare.rider.FindARideActivity;
 import com.lanvovan.rideshare.rider.FindAReturnRideActivity;
 import com.lanvovan.rideshare.rider.RideDateTimeActivity;
 
+import com.lanvovan.rideshare.bean.RideSearchRequestRow;
+import com.parse.ParseException;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
 import java.util.Calendar;
 
 /** The logged-in user schedules a drive through the app's screens. */
@@ -62,7 +67,10 @@ public final class Drives {
         return Ui.started(car, DriveDetailActivity.class);
     }
 
-    /** A day from now at the given hour, not a Sunday. */
+    /**
+     * A day from now, not a Sunday (which moves to the Monday). Drives stay in the backend, so each
+     * test that searches takes its own odd offset and the search finds only that test's drive.
+     */
     public static Calendar day(int daysAhead) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, daysAhead);
@@ -92,5 +100,24 @@ public final class Drives {
     public static View row(RideDateTimeActivity when) {
         ListView list = (ListView) when.findViewById(R.id.ride_search_results);
         return list.getAdapter().getView(0, null, list);
+    }
+
+    /** A new rider near Karol Bagh asks for the 9:00 drive to Golf Course Road; the request is saved. */
+    public static ParseUser requestRide(String riderName, Calendar day) throws Exception {
+        ParseUser rider = Backend.signUp(riderName);
+        RideDateTimeActivity when = search(NEW_DELHI, "Karol Bagh", GURGAON, "Golf Course Road", day, 9, 10);
+        row(when).findViewById(R.id.request_a_ride).performClick();
+        Wait.until("request saved", () -> requestOf(rider) != null);
+        return rider;
+    }
+
+    /** The rider's newest request, read from the backend. */
+    public static RideSearchRequestRow requestOf(ParseUser rider) {
+        try {
+            return ParseQuery.getQuery(RideSearchRequestRow.class).whereEqualTo("passengerId", rider.getObjectId())
+                    .addDescendingOrder("createdAt").getFirst();
+        } catch (ParseException e) {
+            return null;
+        }
     }
 }

@@ -21,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FindRideTest {
 
-    private final Calendar day = Drives.day(3);
-
-    private ParseUser driverOffersADrive() throws Exception {
+    private ParseUser driverOffersADrive(Calendar day) throws Exception {
         ParseUser driver = Backend.signUp("Dev Driver");
         Drives.schedule(Drives.NEW_DELHI, "Connaught Place", Drives.GURGAON, "Cyber City", day, 9);
         ParseUser.logOut();
@@ -32,7 +30,8 @@ public class FindRideTest {
 
     @Test
     public void riderFindsTheDriveAndRequestsIt() throws Exception {
-        ParseUser driver = driverOffersADrive();
+        Calendar day = Drives.day(3);
+        ParseUser driver = driverOffersADrive(day);
         ParseUser rider = Backend.signUp("Ria Rider");
         RideDateTimeActivity when = Drives.search(Drives.NEW_DELHI, "Karol Bagh", Drives.GURGAON, "Golf Course Road", day, 9, 20);
         assertEquals(1, ((android.widget.ListView) when.findViewById(R.id.ride_search_results)).getAdapter().getCount());
@@ -60,7 +59,8 @@ public class FindRideTest {
 
     @Test
     public void farStartOrOtherTimeFindsNothingAndABookedSlotRefusesARequest() throws Exception {
-        ParseUser driver = driverOffersADrive();
+        Calendar day = Drives.day(5);
+        driverOffersADrive(day);
         ParseUser rider = Backend.signUp("Sam Rider");
         RideDateTimeActivity far = Drives.search(Drives.NEW_DELHI, "Saket", Drives.GURGAON, "Golf Course Road", day, 9, 0);
         assertEquals(View.VISIBLE, far.findViewById(R.id.no_results_found).getVisibility());

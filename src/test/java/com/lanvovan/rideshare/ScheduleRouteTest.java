@@ -30,7 +30,7 @@ public class ScheduleRouteTest {
     @Test
     public void roundTripIsSavedAndShown() throws Exception {
         ParseUser driver = Backend.signUp("Dev Driver");
-        Intent detail = Drives.schedule(Drives.NEW_DELHI, "Connaught Place", Drives.GURGAON, "Cyber City", Drives.day(2), 9);
+        Intent detail = Drives.schedule(Drives.NEW_DELHI, "Connaught Place", Drives.GURGAON, "Cyber City", Drives.day(1), 9);
 
         List<Address> saved = ParseQuery.getQuery(Address.class).whereEqualTo("driver", driver.getObjectId())
                 .addAscendingOrder("departuretime").find();

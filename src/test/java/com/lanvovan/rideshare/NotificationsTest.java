@@ -1,0 +1,106 @@
+package com.lanvovan.rideshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvovan.rideshare.bean.Address;
+import com.lanvovan.rideshare.bean.Car;
+import com.lanvovan.rideshare.bean.RideSearchRequestRow;
+import com.lanvovan.rideshare.common.activity.DisplayNotifications;
+import com.lanvovan.rideshare.misc.PushReceiver;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+
+    /** The notifications screen's row at the position, once its addresses and status have loaded. */
+    private static View row(DisplayNotifications screen, int position) {
+        ListView list = (ListView) screen.findViewById(R.id.ride_notifications);
+        Wait.until("notifications", () -> list.getAdapter().getCount() > position);
+        View row = list.getAdapter().getView(position, null, list);
+        Wait.until("row loaded", () -> ((TextView) row.findViewById(R.id.ride_request_status)).length() > 0);
+        return row;
+    }
+
+    private static int status(ParseUser rider) {
+        return Drives.requestOf(rider).getStatus();
+    }
+
+    @Test
+    public void driverAcceptsARequestRefusesAFullCarAndCancels() throws Exception {
+        Calendar day = Drives.day(7);
+        ParseUser driver = Backend.signUp("Dev Driver");
+        Drives.schedule(Drives.NEW_DELHI, "Connaught Place", Drives.GURGAON, "Cyber City", day, 9);
+        ParseUser.logOut();
+        ParseUser rider = Drives.requestRide("Ria Rider", day);
+        Backend.logIn(driver);
+
+        DisplayNotifications screen = Ui.open(DisplayNotifications.class, new Intent());
+        View row = row(screen, 0);
+        assertEquals("Ria Rider", ((TextView) row.findViewById(R.id.not_notifier_name)).getText().toString());
+        assertEquals("Connaught Place", ((TextView) row.findViewById(R.id.not_start_address)).getText().toString());
+        row.findViewById(R.id.status_accepted).performClick();
+        Wait.until("accepted", () -> status(rider) == RideSearchRequestRow.RIDE_SHARE_ACCEPTED);
+        Address start = ParseQuery.getQuery(Address.class).get(Drives.requestOf(rider).getAddressFrom());
+        Wait.until("passenger added", () -> {
+            try {
+                return start.getRelation("passengers").getQuery().count() == 1;
+            } catch (com.parse.ParseException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Car car = ParseQuery.getQuery(Car.class).get(start.getString("car"));
+        assertEquals(2, car.getAvailableRides());
+        assertTrue(Backend.pushesTo(rider.getObjectId()).contains("has accepted the ride"));
+
+        car.setNumberOfPassengers(1);
+        car.save();
+        ParseUser.logOut();
+        ParseUser late = Drives.requestRide("Lee Late", day);
+        Backend.logIn(driver);
+        DisplayNotifications again = Ui.open(DisplayNotifications.class, new Intent());
+        row(again, 0).findViewById(R.id.status_accepted).performClick();
+        Ui.toastShown("This ride is full. Cannot accept more passengers");
+        row(again, 0).findViewById(R.id.status_canceled).performClick();
+        Wait.until("cancelled", () -> status(late) == RideSearchRequestRow.RIDE_SHARE_CANCELED);
+        assertTrue(Backend.pushesTo(late.getObjectId()).contains("has been cancelled"));
+    }
+
+    @Test
+    public void passengerSeesTheStatusAndAnOpenedPushShowsTheScreen() throws Exception {
+        Calendar day = Drives.day(9);
+        Backend.signUp("Dev Driver");
+        Drives.schedule(Drives.NEW_DELHI, "Connaught Place", Drives.GURGAON, "Cyber City", day, 9);
+        ParseUser.logOut();
+        ParseUser rider = Drives.requestRide("Ria Rider", day);
+        RideSearchRequestRow request = Drives.requestOf(rider);
+        request.setNotificationTo(rider.getObjectId());
+        request.save();
+
+        DisplayNotifications screen = Ui.open(DisplayNotifications.class, new Intent());
+        View row = row(screen, 0);
+        assertEquals(screen.getString(R.string.ride_requested), ((TextView) row.findViewById(R.id.ride_request_status)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.status_accepted).getVisibility());
+
+        Intent opened = new Intent("com.parse.push.intent.OPEN").putExtra("com.parse.Data", "{\"alert\":\"Ride Accepted\"}");
+        new PushReceiver().onReceive(RuntimeEnvironment.getApplication(), opened);
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DisplayNotifications.class.getName(), shown.getComponent().getClassName());
+        assertEquals("{\"alert\":\"Ride Accepted\"}", shown.getStringExtra("com.parse.Data"));
+    }
+}
