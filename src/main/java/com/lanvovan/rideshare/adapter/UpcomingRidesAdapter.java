@@ -327,8 +327,8 @@ public class UpcomingRidesAdapter extends BaseAdapter {
             query.whereEqualTo("driverId", upcomingRidesRow.getDriverId())
                     .whereEqualTo("car", upcomingRidesRow.getCarObjectId())
                     .whereEqualTo("rideDate", upcomingRidesRow.getRideDate())
-                    .whereEqualTo("addressFromId", upcomingRidesRow.getAddressFrom())
-                    .whereEqualTo("addressToId", upcomingRidesRow.getAddressTo())
+                    .whereEqualTo("addressFrom", upcomingRidesRow.getAddressFromId())
+                    .whereEqualTo("addressTo", upcomingRidesRow.getAddressToId())
                     .findInBackground(new FindCallback<RideSearchRequestRow>() {
 
                         @Override

@@ -300,6 +300,7 @@ public class UpcomingRides extends MenuActivity {
             if ((!startAddress.has("canceled") || !startAddress.getBoolean("canceled")) && !StringUtil.isEmpty(startAddress.getString("car"))) {
                 upcomingRidesBean.setDriverId(startAddress.getDriver());
                 upcomingRidesBean.setAddressFromId(startAddress.getObjectId());
+                upcomingRidesBean.setAddressToId(startAddress.getString("destination"));
                 if (startAddress.getBoolean("canceled")) upcomingRidesBean.setRideStatus(1);
                 final Date rideDate = startAddress.getDate("departuretime");
                 upcomingRidesBean.setRideDate(rideDate);
