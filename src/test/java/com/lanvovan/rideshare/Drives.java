@@ -3,9 +3,11 @@ package com.lanvovan.rideshare;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.lanvovan.rideshare.common.activity.DisplayNotifications;
 import com.lanvovan.rideshare.driver.CarDetailsActivity;
 import com.lanvovan.rideshare.driver.DriveDetailActivity;
 import com.lanvovan.rideshare.driver.ScheduleARouteActivity;
@@ -119,5 +121,21 @@ public final class Drives {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    /** The notifications screen's row at the position, once its addresses and status have loaded. */
+    public static View notificationRow(DisplayNotifications screen, int position) {
+        ListView list = (ListView) screen.findViewById(R.id.ride_notifications);
+        Wait.until("notifications", () -> list.getAdapter().getCount() > position);
+        View row = list.getAdapter().getView(position, null, list);
+        Wait.until("row loaded", () -> ((TextView) row.findViewById(R.id.ride_request_status)).length() > 0);
+        return row;
+    }
+
+    /** The logged-in driver accepts the newest request; it is saved accepted. */
+    public static void acceptNewestRequest(ParseUser rider) {
+        DisplayNotifications screen = Ui.open(DisplayNotifications.class, new Intent());
+        notificationRow(screen, 0).findViewById(R.id.status_accepted).performClick();
+        Wait.until("accepted", () -> requestOf(rider).getStatus() == RideSearchRequestRow.RIDE_SHARE_ACCEPTED);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvovan.rideshare.bean.Address;
@@ -28,15 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 public class NotificationsTest {
 
 
-    /** The notifications screen's row at the position, once its addresses and status have loaded. */
-    private static View row(DisplayNotifications screen, int position) {
-        ListView list = (ListView) screen.findViewById(R.id.ride_notifications);
-        Wait.until("notifications", () -> list.getAdapter().getCount() > position);
-        View row = list.getAdapter().getView(position, null, list);
-        Wait.until("row loaded", () -> ((TextView) row.findViewById(R.id.ride_request_status)).length() > 0);
-        return row;
-    }
-
     private static int status(ParseUser rider) {
         return Drives.requestOf(rider).getStatus();
     }
@@ -51,7 +41,7 @@ public class NotificationsTest {
         Backend.logIn(driver);
 
         DisplayNotifications screen = Ui.open(DisplayNotifications.class, new Intent());
-        View row = row(screen, 0);
+        View row = Drives.notificationRow(screen, 0);
         assertEquals("Ria Rider", ((TextView) row.findViewById(R.id.not_notifier_name)).getText().toString());
         assertEquals("Connaught Place", ((TextView) row.findViewById(R.id.not_start_address)).getText().toString());
         row.findViewById(R.id.status_accepted).performClick();
@@ -74,9 +64,9 @@ public class NotificationsTest {
         ParseUser late = Drives.requestRide("Lee Late", day);
         Backend.logIn(driver);
         DisplayNotifications again = Ui.open(DisplayNotifications.class, new Intent());
-        row(again, 0).findViewById(R.id.status_accepted).performClick();
+        Drives.notificationRow(again, 0).findViewById(R.id.status_accepted).performClick();
         Ui.toastShown("This ride is full. Cannot accept more passengers");
-        row(again, 0).findViewById(R.id.status_canceled).performClick();
+        Drives.notificationRow(again, 0).findViewById(R.id.status_canceled).performClick();
         Wait.until("cancelled", () -> status(late) == RideSearchRequestRow.RIDE_SHARE_CANCELED);
         assertTrue(Backend.pushesTo(late.getObjectId()).contains("has been cancelled"));
     }
@@ -93,7 +83,7 @@ public class NotificationsTest {
         request.save();
 
         DisplayNotifications screen = Ui.open(DisplayNotifications.class, new Intent());
-        View row = row(screen, 0);
+        View row = Drives.notificationRow(screen, 0);
         assertEquals(screen.getString(R.string.ride_requested), ((TextView) row.findViewById(R.id.ride_request_status)).getText().toString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.status_accepted).getVisibility());
 

@@ -1,0 +1,118 @@
+package com.lanvovan.rideshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvovan.rideshare.bean.Address;
+import com.lanvovan.rideshare.bean.RideSearchRequestRow;
+import com.lanvovan.rideshare.common.activity.UpcomingRides;
+import com.lanvovan.rideshare.common.activity.chat.ChatActivity;
+import com.parse.ParseFile;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpcomingRidesTest {
+
+    private ParseUser driver;
+    private ParseUser rider;
+
+    /** A driver with a picture offers a drive; a rider asks for it and the driver accepts. */
+    private void acceptedRide(Calendar day) throws Exception {
+        driver = Backend.signUp("Dev Driver");
+        driver.put("profile_pic", new ParseFile("driver.png", new byte[] {1, 2, 3}));
+        driver.save();
+        Drives.schedule(Drives.NEW_DELHI, "Connaught Place", Drives.GURGAON, "Cyber City", day, 9);
+        ParseUser.logOut();
+        rider = Drives.requestRide("Ria Rider", day);
+        Backend.logIn(driver);
+        Drives.acceptNewestRequest(rider);
+    }
+
+    /** The upcoming rides screen's row that starts at the address, once the list shows it. */
+    private static View row(UpcomingRides screen, String start) {
+        ListView list = (ListView) screen.findViewById(R.id.upcoming_rides_lv);
+        View[] found = new View[1];
+        Wait.until("row from " + start, () -> {
+            for (int i = 0; i < list.getAdapter().getCount() && found[0] == null; i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (start.equals(((TextView) row.findViewById(R.id.start_address)).getText().toString())) found[0] = row;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static int passengersOf(RideSearchRequestRow request) throws Exception {
+        return ParseQuery.getQuery(Address.class).get(request.getAddressFrom()).getRelation("passengers").getQuery().count();
+    }
+
+    @Test
+    public void bothSeeTheRideAndTheDriversCancelReachesThePassenger() throws Exception {
+        acceptedRide(Drives.day(11));
+        UpcomingRides drives = Ui.open(UpcomingRides.class, new Intent());
+        View drive = row(drives, "Connaught Place");
+        LinearLayout passengers = (LinearLayout) drive.findViewById(R.id.upcoming_rides_passengers);
+        assertEquals("Ria Rider", ((TextView) passengers.getChildAt(0).findViewById(R.id.passenger_name)).getText().toString());
+
+        ParseUser.logOut();
+        Backend.logIn(rider);
+        UpcomingRides rides = Ui.open(UpcomingRides.class, new Intent());
+        View ride = row(rides, "Connaught Place");
+        assertEquals("Dev Driver", ((TextView) ride.findViewById(R.id.driver_name)).getText().toString());
+        assertEquals("Cyber City", ((TextView) ride.findViewById(R.id.end_address)).getText().toString());
+        ride.findViewById(R.id.request_chat).performClick();
+        Intent chat = Ui.started(rides, ChatActivity.class);
+        assertEquals(new ArrayList<>(java.util.List.of(driver.getObjectId())), chat.getStringArrayListExtra("participants"));
+
+        ParseUser.logOut();
+        Backend.logIn(driver);
+        drives = Ui.open(UpcomingRides.class, new Intent());
+        drive = row(drives, "Connaught Place");
+        drive.findViewById(R.id.status_canceled).performClick();
+        Wait.until("request cancelled", () -> Drives.requestOf(rider).getStatus() == RideSearchRequestRow.RIDE_SHARE_CANCELED);
+        assertTrue(Backend.pushesTo(rider.getObjectId()).contains("Dev Driver has canceled the ride"));
+        Wait.until("drive cancelled", () -> {
+            try {
+                return ParseQuery.getQuery(Address.class).get(Drives.requestOf(rider).getAddressFrom()).getBoolean("canceled");
+            } catch (com.parse.ParseException e) {
+                throw new AssertionError(e);
+            }
+        });
+        drive.findViewById(R.id.status_canceled).performClick();
+        Ui.toastShown("This ride has been already canceled");
+    }
+
+    @Test
+    public void passengersCancelRemovesThemFromTheDrive() throws Exception {
+        acceptedRide(Drives.day(13));
+        RideSearchRequestRow request = Drives.requestOf(rider);
+        assertEquals(1, passengersOf(request));
+        ParseUser.logOut();
+        Backend.logIn(rider);
+        UpcomingRides rides = Ui.open(UpcomingRides.class, new Intent());
+        row(rides, "Connaught Place").findViewById(R.id.status_canceled).performClick();
+        Wait.until("passenger removed", () -> {
+            try {
+                return passengersOf(request) == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(RideSearchRequestRow.RIDE_SHARE_CANCELED, Drives.requestOf(rider).getStatus());
+        assertTrue(Backend.pushesTo(driver.getObjectId()).contains("Ria Rider has canceled the ride"));
+    }
+}
