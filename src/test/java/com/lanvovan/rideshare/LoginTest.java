@@ -1,0 +1,72 @@
+package com.lanvovan.rideshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.lanvovan.rideshare.common.activity.ValidatePhoneActivity;
+import com.layer.sdk.LayerClient;
+import com.parse.ParseInstallation;
+import com.parse.ParseUser;
+import com.parse.ui.ParseLoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void newUserSignsUpIsSetUpAndLogsOut() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        Intent toLogin = Ui.started(splash, ParseLoginActivity.class);
+        ParseLoginActivity login = Ui.open(ParseLoginActivity.class, toLogin);
+        String email = Backend.uniq("new") + "@example.com";
+        login.username.setText(email);
+        login.password.setText(Backend.PASSWORD);
+        login.signup.performClick();
+        Wait.until("signed up", login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+        shadowOf(splash).receiveResult(toLogin, Activity.RESULT_OK, null);
+        controller.pause().stop().restart().resume();
+        ParseUser user = ParseUser.getCurrentUser();
+        assertEquals(email, user.getEmail());
+        Ui.started(splash, ValidatePhoneActivity.class);
+        LayerClient chat = ((RideShare) splash.getApplication()).getLayerClient();
+        assertTrue(chat.isConnected());
+        assertEquals(user.getObjectId(), chat.getAuthenticatedUserId());
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        Wait.until("installation saved", () -> installation.getObjectId() != null);
+        assertEquals(user.getObjectId(), installation.getRelation("user").getQuery().getFirst().getObjectId());
+
+        Button button = (Button) splash.findViewById(R.id.login_or_logout_button);
+        button.performClick();
+        assertNull(ParseUser.getCurrentUser());
+        assertFalse(chat.isConnected() || chat.isAuthenticated());
+        assertEquals(splash.getString(R.string.profile_login_button_label), button.getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheBuildersText() throws Exception {
+        ParseUser known = Backend.signUp("Known User");
+        ParseUser.logOut();
+        SplashActivity splash = Ui.open(SplashActivity.class, new Intent());
+        ParseLoginActivity login = Ui.open(ParseLoginActivity.class, Ui.started(splash, ParseLoginActivity.class));
+        login.username.setText(known.getUsername());
+        login.password.setText("wrong-password");
+        login.login.performClick();
+        Ui.toastShown("Your email and/or password is not correct");
+        assertNull(ParseUser.getCurrentUser());
+    }
+}
