@@ -66,6 +66,9 @@ public class FindRideTest {
         assertEquals(View.VISIBLE, far.findViewById(R.id.no_results_found).getVisibility());
         RideDateTimeActivity late = Drives.search(Drives.NEW_DELHI, "Karol Bagh", Drives.GURGAON, "Golf Course Road", day, 11, 0);
         assertEquals(View.VISIBLE, late.findViewById(R.id.no_results_found).getVisibility());
+        RideDateTimeActivity undated = Ui.open(RideDateTimeActivity.class, late.getIntent());
+        Ui.tap(undated, "Search");
+        Ui.toastShown("Invalid date/time. Please select date and time");
 
         Calendar nine = (Calendar) day.clone();
         nine.set(Calendar.HOUR_OF_DAY, 9);

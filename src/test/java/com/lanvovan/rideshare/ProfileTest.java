@@ -1,6 +1,8 @@
 package com.lanvovan.rideshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.lanvovan.rideshare.common.activity.CarpoolSetupActivity;
 import com.lanvovan.rideshare.common.activity.UserDetailActivity;
@@ -51,6 +54,9 @@ public class ProfileTest {
     public void chosenPictureIsSavedAndThenReadyToCarpoolOpensSetup() throws Exception {
         ParseUser user = Backend.signUp("Pic User");
         UserDetailActivity screen = Ui.open(UserDetailActivity.class, new Intent());
+        assertEquals("Pic User", ((TextView) screen.findViewById(R.id.profile_name)).getText().toString());
+        assertFalse(screen.findViewById(R.id.profile_email).isEnabled());
+        assertTrue(screen.findViewById(R.id.profile_phone).isEnabled());
         Ui.tap(screen, "Ready to carpool");
         Ui.toastShown("Please choose a profile picture");
 

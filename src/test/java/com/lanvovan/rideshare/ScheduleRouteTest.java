@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -86,6 +89,13 @@ public class ScheduleRouteTest {
         Ui.toastShown("Start date cannot be before current date");
 
         ScheduleARouteActivity start = Ui.open(ScheduleARouteActivity.class, new android.content.Intent());
+        Spinner city = (Spinner) start.findViewById(R.id.city), state = (Spinner) start.findViewById(R.id.state);
+        city.setSelection(Drives.GURGAON);
+        Wait.until("state follows city", () -> "Haryana".equals(state.getSelectedItem()));
+        Adapter localities = ((AutoCompleteTextView) start.findViewById(R.id.address_1)).getAdapter();
+        assertTrue(localities.getCount() > 0 && "Cyber City".equals(localities.getItem(0)));
+        state.setSelection(1);
+        Wait.until("city follows state", () -> "Ghaziabad".equals(city.getSelectedItem()));
         Ui.tap(start, "Next");
         Ui.toastShown("Please check your address fields");
     }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvovan.rideshare.adapter.UpcomingRidesPassengerAdapter;
 import com.lanvovan.rideshare.bean.Address;
 import com.lanvovan.rideshare.bean.RideSearchRequestRow;
 import com.lanvovan.rideshare.common.activity.UpcomingRides;
@@ -17,8 +18,10 @@ import com.parse.ParseFile;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,11 @@ public class UpcomingRidesTest {
         View drive = row(drives, "Connaught Place");
         LinearLayout passengers = (LinearLayout) drive.findViewById(R.id.upcoming_rides_passengers);
         assertEquals("Ria Rider", ((TextView) passengers.getChildAt(0).findViewById(R.id.passenger_name)).getText().toString());
+        List<ParseUser> onBoard = ParseQuery.getQuery(Address.class).get(Drives.requestOf(rider).getAddressFrom())
+                .<ParseUser>getRelation("passengers").getQuery().find();
+        UpcomingRidesPassengerAdapter listed = new UpcomingRidesPassengerAdapter(drives, onBoard,
+                new WeakReference<>(((RideShare) drives.getApplication()).mMemoryCache));
+        assertEquals("Ria Rider", ((TextView) listed.getView(0, null, passengers).findViewById(R.id.passenger_name)).getText().toString());
 
         ParseUser.logOut();
         Backend.logIn(rider);
@@ -76,7 +84,7 @@ public class UpcomingRidesTest {
         assertEquals("Cyber City", ((TextView) ride.findViewById(R.id.end_address)).getText().toString());
         ride.findViewById(R.id.request_chat).performClick();
         Intent chat = Ui.started(rides, ChatActivity.class);
-        assertEquals(new ArrayList<>(java.util.List.of(driver.getObjectId())), chat.getStringArrayListExtra("participants"));
+        assertEquals(new ArrayList<>(List.of(driver.getObjectId())), chat.getStringArrayListExtra("participants"));
 
         ParseUser.logOut();
         Backend.logIn(driver);
