@@ -12,9 +12,13 @@ import android.widget.Button;
 
 import com.lanvovan.rideshare.common.activity.ValidatePhoneActivity;
 import com.layer.sdk.LayerClient;
+import com.parse.ParseFile;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.parse.ui.ParseLoginActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,15 +62,24 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedWithTheBuildersText() throws Exception {
+    public void wrongPasswordIsRefusedAndALoginCachesTheProfilePicture() throws Exception {
         ParseUser known = Backend.signUp("Known User");
+        known.put("profile_pic", new ParseFile("me.png", Files.readAllBytes(Paths.get("src/main/res/drawable/default_profile_pic.png"))));
+        known.save();
         ParseUser.logOut();
-        SplashActivity splash = Ui.open(SplashActivity.class, new Intent());
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         ParseLoginActivity login = Ui.open(ParseLoginActivity.class, Ui.started(splash, ParseLoginActivity.class));
         login.username.setText(known.getUsername());
         login.password.setText("wrong-password");
         login.login.performClick();
         Ui.toastShown("Your email and/or password is not correct");
         assertNull(ParseUser.getCurrentUser());
+
+        login.password.setText(Backend.PASSWORD);
+        login.login.performClick();
+        Wait.until("logged in", login::isFinishing);
+        controller.pause().stop().restart().resume();
+        assertTrue(((RideShare) splash.getApplication()).mMemoryCache.contains(known.getObjectId()));
     }
 }
