@@ -10,12 +10,11 @@ public class Predicate {
     /** IN: the property holds one of the values. EQUAL_TO: the property is the value (a set, for lists). */
     public enum Operator { IN, EQUAL_TO }
 
-    private final Enum<?> property;
     private final Operator operator;
     private final Object value;
 
+    /** The client reads the property (participants of a conversation, conversation of a message). */
     public Predicate(Enum<?> property, Operator operator, Object value) {
-        this.property = property;
         this.operator = operator;
         this.value = value;
     }
