@@ -127,12 +127,8 @@ public class LayerClient {
                 if (query.getPredicate().matches(conversation.getParticipants())) {
                     results.add((T) conversation);
                 }
-            } else {
-                for (Message message : record.messages) {
-                    if (query.getPredicate().matches(conversation)) {
-                        results.add((T) message);
-                    }
-                }
+            } else if (query.getPredicate().matches(conversation)) {
+                results.addAll((List<T>) record.messages);
             }
         }
         return results;

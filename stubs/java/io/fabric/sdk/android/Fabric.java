@@ -8,7 +8,6 @@ import java.util.List;
 
 public class Fabric {
 
-    private static Fabric singleton;
     private final List<Kit> kits;
 
     private Fabric(List<Kit> kits) {
@@ -16,7 +15,6 @@ public class Fabric {
     }
 
     public static Fabric with(Context context, Kit... kits) {
-        singleton = new Fabric(Arrays.asList(kits));
-        return singleton;
+        return new Fabric(Arrays.asList(kits));
     }
 }

@@ -2,19 +2,17 @@
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    private final LatLng position;
-    private final String title;
+    private final MarkerOptions options;
 
-    public Marker(LatLng position, String title) {
-        this.position = position;
-        this.title = title;
+    public Marker(MarkerOptions options) {
+        this.options = options;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.getPosition();
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 }
