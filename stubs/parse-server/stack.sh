@@ -80,7 +80,7 @@ case "${1:-}" in
   stop)    stop_parse; stop_pg; echo stopped ;;
   status)  pg_running && echo "postgres: up :$PG_PORT" || echo "postgres: down"
            curl -fsS "http://127.0.0.1:$PARSE_PORT/parse/health" 2>/dev/null && echo || echo "parse: down" ;;
-  reset)   stop_parse; start_pg
+  reset)   do_install; stop_parse; start_pg
            psql_su -d postgres -c 'DROP DATABASE IF EXISTS parse WITH (FORCE)'
            rm -rf "$PARSE_DATA_DIR"; start_pg; start_parse ;;
   *) echo "usage: $0 install|start|stop|status|reset" >&2; exit 2 ;;
