@@ -1,7 +1,7 @@
 /*
  * Stand-in for the login screen of the Parse login UI library (see ParseLoginBuilder): logs in or
- * signs up with the Parse SDK against the backend and answers RESULT_OK on success. Its views are
- * built in code.
+ * signs up (with the user's name, stored as "name") with the Parse SDK against the backend and
+ * answers RESULT_OK on success. Its views are built in code.
  */
 package com.parse.ui;
 
@@ -24,6 +24,7 @@ public class ParseLoginActivity extends Activity {
 
     public EditText username;
     public EditText password;
+    public EditText fullName;
     public Button login;
     public Button signup;
     private Bundle options;
@@ -46,10 +47,13 @@ public class ParseLoginActivity extends Activity {
         password = new EditText(this);
         password.setHint("Password");
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        fullName = new EditText(this);
+        fullName.setHint("Name (to sign up)");
         login = button(ParseLoginBuilder.PARSE_LOGIN_BUTTON_TEXT, "Log in");
         signup = button(ParseLoginBuilder.PARSE_SIGNUP_BUTTON_TEXT, "Sign up");
         layout.addView(username);
         layout.addView(password);
+        layout.addView(fullName);
         if (options.getBoolean(ParseLoginBuilder.PARSE_LOGIN_ENABLED, true)) {
             layout.addView(login);
         }
@@ -82,9 +86,14 @@ public class ParseLoginActivity extends Activity {
                     toast("Enter a user name and a password of at least " + minLength + " characters");
                     return;
                 }
+                if (fullName.getText().toString().isEmpty()) {
+                    toast("Enter your name");
+                    return;
+                }
                 ParseUser user = new ParseUser();
                 user.setUsername(name);
                 user.setPassword(secret);
+                user.put("name", fullName.getText().toString());
                 if (emailAsUsername) {
                     user.setEmail(name);
                 }

@@ -39,6 +39,10 @@ public class LoginTest {
         login.username.setText(email);
         login.password.setText(Backend.PASSWORD);
         login.signup.performClick();
+        Ui.toastShown("Enter your name");
+        assertFalse(login.isFinishing());
+        login.fullName.setText("New Rider");
+        login.signup.performClick();
         Wait.until("signed up", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
@@ -46,6 +50,7 @@ public class LoginTest {
         controller.pause().stop().restart().resume();
         ParseUser user = ParseUser.getCurrentUser();
         assertEquals(email, user.getEmail());
+        assertEquals("New Rider", user.getString("name"));
         Ui.started(splash, ValidatePhoneActivity.class);
         LayerClient chat = ((RideShare) splash.getApplication()).getLayerClient();
         assertTrue(chat.isConnected());
