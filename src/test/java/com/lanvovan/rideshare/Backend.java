@@ -36,19 +36,16 @@ public final class Backend {
         return ParseUser.logIn(user.getUsername(), PASSWORD);
     }
 
-    /** The _PushStatus rows whose query names the user, once parse-server has finished them. */
-    public static String pushesTo(String userId) throws Exception {
+    /** Waits for a finished _PushStatus row whose query names the user and whose payload holds the text. */
+    public static void pushTo(String userId, String text) {
         String where = "{\"query\":{\"$regex\":\"" + userId + "\"},\"status\":{\"$in\":[\"succeeded\",\"failed\"]}}";
-        String[] body = {""};
-        Wait.until("push to " + userId, () -> {
+        Wait.until("push to " + userId + ": " + text, () -> {
             try {
-                body[0] = masterGet("classes/_PushStatus?where=" + URLEncoder.encode(where, "UTF-8"));
+                return masterGet("classes/_PushStatus?where=" + URLEncoder.encode(where, "UTF-8")).contains(text);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            return body[0].contains("objectId");
         });
-        return body[0];
     }
 
     private static String masterGet(String path) throws Exception {

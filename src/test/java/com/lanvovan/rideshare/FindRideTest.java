@@ -54,7 +54,7 @@ public class FindRideTest {
         });
         assertEquals(RideSearchRequestRow.RIDE_SHARE_REQUESTED, requests.get(0).getStatus());
         assertEquals(driver.getObjectId(), requests.get(0).getNotificationTo());
-        assertTrue(Backend.pushesTo(driver.getObjectId()).contains("has requested a ride"));
+        Backend.pushTo(driver.getObjectId(), "has requested a ride");
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.lanvovan.rideshare;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,7 +55,7 @@ public class NotificationsTest {
         });
         Car car = ParseQuery.getQuery(Car.class).get(start.getString("car"));
         assertEquals(2, car.getAvailableRides());
-        assertTrue(Backend.pushesTo(rider.getObjectId()).contains("has accepted the ride"));
+        Backend.pushTo(rider.getObjectId(), "has accepted the ride");
 
         car.setNumberOfPassengers(1);
         car.save();
@@ -68,7 +67,7 @@ public class NotificationsTest {
         Ui.toastShown("This ride is full. Cannot accept more passengers");
         Drives.notificationRow(again, 0).findViewById(R.id.status_canceled).performClick();
         Wait.until("cancelled", () -> status(late) == RideSearchRequestRow.RIDE_SHARE_CANCELED);
-        assertTrue(Backend.pushesTo(late.getObjectId()).contains("has been cancelled"));
+        Backend.pushTo(late.getObjectId(), "has been cancelled");
     }
 
     @Test

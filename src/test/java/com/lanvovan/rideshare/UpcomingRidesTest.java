@@ -1,7 +1,6 @@
 package com.lanvovan.rideshare;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -92,7 +91,7 @@ public class UpcomingRidesTest {
         drive = row(drives, "Connaught Place");
         drive.findViewById(R.id.status_canceled).performClick();
         Wait.until("request cancelled", () -> Drives.requestOf(rider).getStatus() == RideSearchRequestRow.RIDE_SHARE_CANCELED);
-        assertTrue(Backend.pushesTo(rider.getObjectId()).contains("Dev Driver has canceled the ride"));
+        Backend.pushTo(rider.getObjectId(), "Dev Driver has canceled the ride");
         Wait.until("drive cancelled", () -> {
             try {
                 return ParseQuery.getQuery(Address.class).get(Drives.requestOf(rider).getAddressFrom()).getBoolean("canceled");
@@ -121,6 +120,6 @@ public class UpcomingRidesTest {
             }
         });
         assertEquals(RideSearchRequestRow.RIDE_SHARE_CANCELED, Drives.requestOf(rider).getStatus());
-        assertTrue(Backend.pushesTo(driver.getObjectId()).contains("Ria Rider has canceled the ride"));
+        Backend.pushTo(driver.getObjectId(), "Ria Rider has canceled the ride");
     }
 }
