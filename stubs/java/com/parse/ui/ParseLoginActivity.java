@@ -81,19 +81,20 @@ public class ParseLoginActivity extends Activity {
             public void onClick(View view) {
                 String name = username.getText().toString();
                 String secret = password.getText().toString();
+                String realName = fullName.getText().toString();
                 int minLength = options.getInt(ParseLoginBuilder.PARSE_SIGNUP_MIN_PASSWORD_LENGTH, 1);
                 if (name.isEmpty() || secret.length() < minLength) {
                     toast("Enter a user name and a password of at least " + minLength + " characters");
                     return;
                 }
-                if (fullName.getText().toString().isEmpty()) {
+                if (realName.isEmpty()) {
                     toast("Enter your name");
                     return;
                 }
                 ParseUser user = new ParseUser();
                 user.setUsername(name);
                 user.setPassword(secret);
-                user.put("name", fullName.getText().toString());
+                user.put("name", realName);
                 if (emailAsUsername) {
                     user.setEmail(name);
                 }
