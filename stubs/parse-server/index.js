@@ -25,7 +25,8 @@ const SCHEMA = {
   RideSearchRequestRow: { status: N, notificationTo: S, addressFrom: S, addressTo: S, driverId: S,
     passengerId: S, driverName: S, distanceInKms: N, rideDate: D, car: S },
   IdBackup: { id_data_backup: 'Array', userId: S },
-  _User: { name: S, phoneNumber: S, odd_even: S, profile_pic: 'File', id_data: 'File', id_status: B },
+  _User: { name: S, phoneNumber: S, odd_even: S, profile_pic: 'File', id_data: 'File', id_status: B,
+    id_data_backup: ['Pointer', 'IdBackup'] },
   _Installation: { user: ['Relation', '_User'] },
 };
 

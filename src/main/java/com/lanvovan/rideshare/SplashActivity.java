@@ -17,6 +17,7 @@ import com.facebook.GraphResponse;
 import com.facebook.LoggingBehavior;
 import com.lanvovan.rideshare.common.activity.ValidatePhoneActivity;
 import com.lanvovan.rideshare.util.StringUtil;
+import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFacebookUtils;
 import com.parse.ParseFile;
@@ -47,6 +48,11 @@ public class SplashActivity extends Activity implements ParseLoginFragment.Parse
     private final String TAG = "SplashActivity";
     private Button loginOrLogoutButton;
     private ParseUser currentUser;
+    /**
+     * Set once phone validation has been started for the logged-in user, so coming back to this
+     * screen does not start it again; a logout clears it.
+     */
+    private boolean phoneValidationStarted;
 
     private RideShare rideShare;
     /**
@@ -66,7 +72,7 @@ public class SplashActivity extends Activity implements ParseLoginFragment.Parse
             ParseUser.logOut();
             currentUser = null;
             showProfileLoggedOut();
-        } else {
+        } else if (ParseUser.getCurrentUser() == null) {
             // Same options as the button's login flow, except that one also sets a minimum
             // password length of 5 and the app logo.
             ParseLoginBuilder builder = new ParseLoginBuilder(SplashActivity.this);
@@ -151,25 +157,32 @@ public class SplashActivity extends Activity implements ParseLoginFragment.Parse
             rideShare.getLayerClient().authenticate();
         }
         if (pf != null) {
-            try {
-                // getData fetches synchronously on the calling thread.
-                byte[] data = pf.getData();
-                if (data != null) {
-                    Bitmap profile_pic = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    RideShare app = (RideShare)getApplication();
-                    // Cached under the user's object id.
-                    app.mMemoryCache.put(currentUser.getObjectId(), profile_pic);
+            final String userId = currentUser.getObjectId();
+            // Fetched in the background, so the screen does not wait for the download.
+            pf.getDataInBackground(new GetDataCallback() {
+                @Override
+                public void done(byte[] data, ParseException e) {
+                    if (data != null) {
+                        Bitmap profile_pic = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        RideShare app = (RideShare)getApplication();
+                        // Cached under the user's object id.
+                        app.mMemoryCache.put(userId, profile_pic);
+                    } else if (e != null) {
+                        Log.e(TAG, e.getLocalizedMessage(), e);
+                    }
                 }
-            } catch (com.parse.ParseException e) {
-                Log.e(TAG, e.getLocalizedMessage(), e);
-            }
+            });
         }
-        // Runs on every logged-in showing of this screen.
-        Intent phoneValidate =  new Intent(this, ValidatePhoneActivity.class);
-        startActivityForResult(phoneValidate, PHONE_VALIDATE);
+        // Runs once per login; returning to this screen does not start it again.
+        if (!phoneValidationStarted) {
+            phoneValidationStarted = true;
+            Intent phoneValidate =  new Intent(this, ValidatePhoneActivity.class);
+            startActivityForResult(phoneValidate, PHONE_VALIDATE);
+        }
     }
 
     private void showProfileLoggedOut() {
+        phoneValidationStarted = false;
         // The layer client is disconnected and deauthenticated only when it is currently in those
         // states.
         loginOrLogoutButton.setText(R.string.profile_login_button_label);

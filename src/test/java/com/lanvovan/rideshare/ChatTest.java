@@ -55,40 +55,50 @@ public class ChatTest {
         });
     }
 
-    /** The first conversation row, once the other participant's name has loaded. */
-    private static View firstRow(ChatUserList list) {
+    /** The conversation rows, all bound before any name has loaded, once every name has. */
+    private static View[] rows(ChatUserList list) {
         ListView conversations = (ListView) list.findViewById(R.id.converstations_list);
-        View row = conversations.getAdapter().getView(0, null, conversations);
-        Wait.until("name", () -> ((TextView) row.findViewById(R.id.chat_person_name)).length() > 0);
-        return row;
+        View[] rows = new View[conversations.getAdapter().getCount()];
+        for (int i = 0; i < rows.length; i++) rows[i] = conversations.getAdapter().getView(i, null, conversations);
+        for (View row : rows) Wait.until("name", () -> ((TextView) row.findViewById(R.id.chat_person_name)).length() > 0);
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void twoUsersExchangeMessagesAndSeeTheConversationListed() throws Exception {
         ParseUser bea = Backend.signUp("Bea");
+        ParseUser cy = Backend.signUp("Cy");
         ParseUser al = Backend.signUp("Al");
         logIn(al);
         ChatActivity alChat = Ui.open(ChatActivity.class, new Intent().putExtra("from", bea.getObjectId()));
         say(alChat, "hello");
         shows(alChat, "Al: hello");
-        View alRow = firstRow(Ui.open(ChatUserList.class, new Intent()));
-        assertEquals("Bea", ((TextView) alRow.findViewById(R.id.chat_person_name)).getText().toString());
-        assertEquals("hello", ((TextView) alRow.findViewById(R.id.last_conversation_line)).getText().toString());
+        // Al, on another device, opens a conversation with Cy and writes nothing yet.
+        LayerClient alsPhone = LayerClient.newInstance(RuntimeEnvironment.getApplication());
+        alsPhone.registerAuthenticationListener((client, nonce) -> client.answerAuthenticationChallenge(al.getObjectId()));
+        alsPhone.authenticate();
+        alsPhone.newConversation(List.of(cy.getObjectId()));
+        View[] alRows = rows(Ui.open(ChatUserList.class, new Intent()));
+        assertEquals("Bea", text(alRows[0], R.id.chat_person_name));
+        assertEquals("hello", text(alRows[0], R.id.last_conversation_line));
+        assertEquals("Cy", text(alRows[1], R.id.chat_person_name));
+        assertEquals("", text(alRows[1], R.id.last_conversation_line));
 
         logIn(bea);
         ChatUserList beaList = Ui.open(ChatUserList.class, new Intent());
-        View beaRow = firstRow(beaList);
-        assertEquals("Al", ((TextView) beaRow.findViewById(R.id.chat_person_name)).getText().toString());
+        View beaRow = rows(beaList)[0];
+        assertEquals("Al", text(beaRow, R.id.chat_person_name));
         beaRow.performClick();
         ChatActivity beaChat = Ui.open(ChatActivity.class, Ui.started(beaList, ChatActivity.class));
         shows(beaChat, "Al: hello");
         say(beaChat, "hi Al");
         shows(beaChat, "Al: hello", "Bea: hi Al");
 
-        // Al types on another device: Bea's screen says so.
-        LayerClient alsPhone = LayerClient.newInstance(RuntimeEnvironment.getApplication());
-        alsPhone.registerAuthenticationListener((client, nonce) -> client.answerAuthenticationChallenge(al.getObjectId()));
-        alsPhone.authenticate();
+        // Al types on the other device: Bea's screen says so.
         List<Conversation> alsConversations = alsPhone.executeQuery(Query.builder(Conversation.class)
                 .predicate(new Predicate(Conversation.Property.PARTICIPANTS, Predicate.Operator.IN, List.of(bea.getObjectId())))
                 .build(), Query.ResultType.OBJECTS);

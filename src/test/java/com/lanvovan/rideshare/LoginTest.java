@@ -85,6 +85,18 @@ public class LoginTest {
         login.login.performClick();
         Wait.until("logged in", login::isFinishing);
         controller.pause().stop().restart().resume();
-        assertTrue(((RideShare) splash.getApplication()).mMemoryCache.contains(known.getObjectId()));
+        Wait.until("picture cached", () -> ((RideShare) splash.getApplication()).mMemoryCache.contains(known.getObjectId()));
+    }
+
+    @Test
+    public void aKnownSessionSkipsTheLoginAndValidatesThePhoneOnce() throws Exception {
+        Backend.signUp("Back Again");
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(ValidatePhoneActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        // Back from the screens that phone validation opened: the splash stays.
+        controller.pause().stop().restart().resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -43,8 +43,8 @@ public class ChatUserListAdapter extends BaseAdapter {
     private ChatUserList context;
     private static LayoutInflater inflater = null;
     /**
-     * Points to the holder of the row most recently bound in getView. populate and its callbacks
-     * write through it.
+     * Points to the holder of the row most recently bound in getView. populate hands it on to its
+     * callbacks, so each writes to its own row.
      */
     private static ChatUserListRowHolder rowHolder = null;
     /**
@@ -126,10 +126,12 @@ public class ChatUserListAdapter extends BaseAdapter {
      * user query.
      */
     private void populate(Conversation conversation) {
+        final ChatUserListRowHolder holder = rowHolder;
         String theOtherUserId = getTheOtherUserId(conversation);
-        List<MessagePart> messageParts = conversation.getLastMessage().getMessageParts();
+        // A conversation with no message yet shows an empty line.
+        List<MessagePart> messageParts = conversation.getLastMessage() == null ? null : conversation.getLastMessage().getMessageParts();
         String lastMessage = convertToString(messageParts);
-        rowHolder.last_conversation_line.setText(lastMessage);
+        holder.last_conversation_line.setText(lastMessage);
         if (!StringUtil.isEmpty(theOtherUserId)) {
             ParseQuery<ParseUser> query = ParseUser.getQuery();
             query.getInBackground(theOtherUserId, new GetCallback<ParseUser>() {
@@ -137,25 +139,25 @@ public class ChatUserListAdapter extends BaseAdapter {
                 public void done(ParseUser user, ParseException e) {
                     // The error is not examined. A null user leaves the row's name and picture
                     // unchanged.
-                    populateData(user);
+                    populateData(user, holder);
                 }
             });
         } else {
             Log.e(TAG, "Failed to find user for conversation: " + conversation.getId());
         }
     }
-    private void populateData(ParseUser user) {
+    private void populateData(ParseUser user, final ChatUserListRowHolder holder) {
         if (user != null) {
             LruCache<String, Bitmap> theCache = cache.get();
             String userId = user.getObjectId();
             String name = user.getString("name");
-            rowHolder.chat_person_name.setText(name);
+            holder.chat_person_name.setText(name);
             if (!StringUtil.isEmpty(userId)) {
                 // A cache hit shows the bitmap with rounded corners. On a miss the file is
                 // downloaded and not added to the cache here.
                 if (theCache.contains(userId)) {
                     RoundedCornersDrawable drawable = new RoundedCornersDrawable(context.getResources(), theCache.get(userId));
-                    rowHolder.chat_profilePicturePreview.setImageDrawable(drawable);
+                    holder.chat_profilePicturePreview.setImageDrawable(drawable);
                 } else {
                     ParseFile pf = user.getParseFile("profile_pic");
                     if (pf != null) {
@@ -164,7 +166,7 @@ public class ChatUserListAdapter extends BaseAdapter {
                             public void done(byte[] data, ParseException e) {
                                 // Empty or failed downloads leave the image unchanged.
                                 if (data != null && data.length > 0) {
-                                    ImageUtil.loadImage(context, data, 100, 100, rowHolder.chat_profilePicturePreview);
+                                    ImageUtil.loadImage(context, data, 100, 100, holder.chat_profilePicturePreview);
                                 }
                             }
                         });

@@ -60,8 +60,8 @@ public class AddressFragment extends Fragment {
         this.cities = LocalitiesMap.getCities(getResources());
         this.states = LocalitiesMap.getStates(getResources());
 
-        // Keeps this instance across configuration changes, so startAddress, states, cities and
-        // the localities adapter survive while the views are re-inflated.
+        // Keeps this instance across configuration changes, so startAddress, states and cities
+        // survive while the views are re-inflated.
         setRetainInstance(true);
     }
 
@@ -147,6 +147,8 @@ public class AddressFragment extends Fragment {
 
         // The city spinner must already hold entries once inflated; with none, getSelectedItem
         // returns null and this line throws.
+        // The localities adapter is built anew for each new view, with the activity it now has.
+        localities = null;
         address_1.setAdapter(getArrayAdapter(cityView.getSelectedItem().toString()));
 
         return scheduleARoute;

@@ -2,6 +2,7 @@ package com.lanvovan.rideshare.common.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -54,6 +55,7 @@ public class DisplayNotifications extends MenuActivity {
                 rideNotificationsAdapter.clear();
                 // a failed query delivers no result list
                 if (e != null || objects == null) {
+                    if (e != null) Log.e(TAG, e.getLocalizedMessage(), e);
                     return;
                 }
                 // Sorts newest first by creation time; getCreatedAt is set on rows fetched from

@@ -98,20 +98,20 @@ public class UserDetailActivity extends MenuActivity {
 
         final ParseFile pf = currentUser.getParseFile("profile_pic");
         if(pf != null){
-            try {
-                // getData downloads the file synchronously, so this call blocks onCreate until the
-                // bytes arrive.
-                final byte[] data = pf.getData();
+            // The file is downloaded in the background, so onCreate does not wait for the bytes.
+            pf.getDataInBackground(new GetDataCallback() {
+                @Override
+                public void done(byte[] data, ParseException e1) {
                 if(data != null){
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length );
                     RoundedCornersDrawable drawable = new RoundedCornersDrawable(getResources(), bitmap);
                     pfv.setImageDrawable(drawable);
                     ((RideShare)getApplication()).mMemoryCache.put(currentUser.getObjectId(),bitmap);
-                }
-
-            }catch (ParseException e1){
+                }else if(e1 != null){
 				Log.e(TAG, e1.getLocalizedMessage(), e1);
-            }
+                }
+                }
+            });
         }
 
         final Button uploadId = (Button) findViewById(R.id.upload_id);
@@ -179,10 +179,14 @@ public class UserDetailActivity extends MenuActivity {
                         // An IdBackup already referenced by the user under "id_data_backup" is
                         // reused; otherwise a new one is created.
                         ParseObject pf_backup = currentUser.getParseObject("id_data_backup");
-                        if (null == pf_backup) pf_backup = ParseObject.create("IdBackup");
+                        if (null == pf_backup) {
+                            pf_backup = ParseObject.create("IdBackup");
+                            currentUser.put("id_data_backup", pf_backup);
+                        }
                         pf_backup.addAll("id_data_backup", previousUploads);
                         pf_backup.put("userId", currentUser.getObjectId());
                         pf_backup.saveEventually();
+                        currentUser.saveEventually();
                     }
 
                 }

@@ -48,11 +48,12 @@ public class ChatActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        loadLayerClient();
-        // Registration is repeated on every resume because onPause unregisters it.
+        // Registration is repeated on every resume because onPause unregisters it; on the first
+        // resume loadLayerClient below registers the new controller instead.
         if (rideShare.getLayerClient() != null && conversationView != null) {
             rideShare.getLayerClient().registerTypingIndicator(conversationView);
         }
+        loadLayerClient();
     }
 
     @Override
@@ -64,8 +65,8 @@ public class ChatActivity extends Activity {
     }
 
     private void loadLayerClient() {
-        // Built once per activity, even when the Layer client was null at that point.
-        if (conversationView == null) {
+        // Built once per activity, on the first resume that finds the Layer client ready.
+        if (conversationView == null && rideShare.getLayerClient() != null) {
             conversationView = new ConversationViewController(this, rideShare.getLayerClient());
             if (rideShare.getLayerClient() != null) {
                 rideShare.getLayerClient().registerTypingIndicator(conversationView);
