@@ -1,10 +1,12 @@
 package com.lanvovan.rideshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvovan.rideshare.bean.Address;
@@ -68,6 +70,60 @@ public class NotificationsTest {
         Drives.notificationRow(again, 0).findViewById(R.id.status_canceled).performClick();
         Wait.until("cancelled", () -> status(late) == RideSearchRequestRow.RIDE_SHARE_CANCELED);
         Backend.pushTo(late.getObjectId(), "has been cancelled");
+
+        // The accepted request cancelled after all: its seat is given back.
+        row.findViewById(R.id.status_canceled).performClick();
+        Wait.until("seat given back", () -> {
+            try {
+                return start.getRelation("passengers").getQuery().count() == 0
+                        && ParseQuery.getQuery(Car.class).get(car.getObjectId()).getAvailableRides() == 3;
+            } catch (com.parse.ParseException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** A request like the given one, for the passenger and driver, saved with the status. */
+    private static RideSearchRequestRow request(RideSearchRequestRow like, ParseUser passenger, ParseUser driver, int status)
+            throws Exception {
+        RideSearchRequestRow request = new RideSearchRequestRow();
+        request.setAddressFrom(like.getAddressFrom());
+        request.setAddressTo(like.getAddressTo());
+        request.setRideDate(like.getRideDate());
+        request.put("car", like.getString("car"));
+        request.setPassengerId(passenger.getObjectId());
+        request.setDriverId(driver.getObjectId());
+        request.setNotificationTo(ParseUser.getCurrentUser().getObjectId());
+        request.setStatus(status);
+        request.save();
+        return request;
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnRequestAndButtons() throws Exception {
+        Calendar day = Drives.day(15);
+        ParseUser driver = Backend.signUp("Dev Driver");
+        Drives.schedule(Drives.NEW_DELHI, "Connaught Place", Drives.GURGAON, "Cyber City", day, 9);
+        ParseUser.logOut();
+        ParseUser rider = Drives.requestRide("Ria Rider", day);
+        Backend.logIn(driver);
+        RideSearchRequestRow pending = Drives.requestOf(rider);
+        request(pending, driver, rider, RideSearchRequestRow.RIDE_SHARE_CANCELED);
+        request(pending, rider, driver, RideSearchRequestRow.RIDE_SHARE_REQUESTED);
+
+        DisplayNotifications screen = Ui.open(DisplayNotifications.class, new Intent());
+        ListView list = (ListView) screen.findViewById(R.id.ride_notifications);
+        View row = Drives.notificationRow(screen, 2);
+        // Its view now shows the driver's own cancelled request: the first request stays pending.
+        list.getAdapter().getView(1, row, list);
+        assertEquals(RideSearchRequestRow.RIDE_SHARE_REQUESTED, ((RideSearchRequestRow) list.getAdapter().getItem(2)).getStatus());
+        list.getAdapter().getView(2, row, list);
+        TextView status = (TextView) row.findViewById(R.id.ride_request_status);
+        Wait.until("pending again", () -> screen.getString(R.string.ride_requested).contentEquals(status.getText()));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.status_accepted).getVisibility());
+        row.findViewById(R.id.status_canceled).performClick();
+        list.getAdapter().getView(0, row, list);
+        assertTrue(row.findViewById(R.id.status_accepted).isEnabled() && row.findViewById(R.id.status_canceled).isEnabled());
     }
 
     @Test

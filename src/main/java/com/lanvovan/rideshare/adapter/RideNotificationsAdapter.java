@@ -30,6 +30,7 @@ import com.parse.CountCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -147,6 +148,14 @@ public class RideNotificationsAdapter extends BaseAdapter {
 		// The pending button is hidden on every bind, recycled rows included, so only accepted and
 		// cancelled are ever visible.
 		rowHolder.status_pending.setVisibility(View.INVISIBLE);
+		// A recycled view may still hold another row's handlers and hidden or disabled buttons.
+		rowHolder.request = result;
+		rowHolder.status_canceled.setOnCheckedChangeListener(null);
+		rowHolder.status_accepted.setOnCheckedChangeListener(null);
+		rowHolder.status_accepted.setVisibility(View.VISIBLE);
+		rowHolder.status_canceled.setVisibility(View.VISIBLE);
+		rowHolder.status_accepted.setEnabled(true);
+		rowHolder.status_canceled.setEnabled(true);
 
 		rowHolder.ride_date.setText(DateUtil
 				.formattedDateDisplayString(result.getRideDate()));
@@ -169,6 +178,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 					new GetCallback<ParseUser>() {
 						@Override
 						public void done(ParseUser object, ParseException e) {
+							if (e != null || holder.request != result) return;
 
 							holder.notifier_name.setText(object.getString("name"));
 							
@@ -200,6 +210,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 										@Override
 										public void done(Address fromAdress,
 												ParseException e) {
+											if (e != null || holder.request != result) return;
 											holder.start_address
 													.setText(UIUtils.getAddressComplete(fromAdress.getAddress1(),
 															fromAdress.getAddress2()));
@@ -210,6 +221,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 														@Override
 														public void done(Address toAddress,
 																ParseException e) {
+															if (e != null || holder.request != result) return;
 															holder.end_address
 															.setText(UIUtils.getAddressComplete(toAddress.getAddress1(), 
 																	toAddress.getAddress2()));
@@ -243,20 +255,28 @@ public class RideNotificationsAdapter extends BaseAdapter {
 																		message.setMessage("The Ride by " + ParseUser.getCurrentUser().get("name")
 																				+ " has been cancelled");
 																		
+																		final boolean wasAccepted = result.getStatus() == 0;
 																		result.setNotificationTo(passengerId);
 																		result.setStatus(1);
 																		
 																		// The push is sent from inside the car lookup, so it
-																		// goes out only after that query returns. The car
-																		// itself is not used.
+																		// goes out only after that query returns. A request that
+																		// was accepted gives its seat back.
 																		ParseQuery.getQuery(Car.class).getInBackground(result.getString("car"), new GetCallback<Car>() {
 																			
 																			@Override
 																			public void done(Car object, ParseException e) {
+																				if (wasAccepted && object != null) {
+																					object.setAvailableRides(object.getAvailableRides() + 1);
+																					object.saveInBackground();
+																					Address fromAddress = ParseObject.createWithoutData(Address.class, result.getAddressFrom());
+																					fromAddress.getRelation("passengers").remove(ParseObject.createWithoutData(ParseUser.class, passengerId));
+																					fromAddress.saveInBackground();
+																				}
 																				try {
 																					PushUtils.push(message, passengerId, context);
 																				} catch (JSONException e1) {
-																					Log.e(TAG, e1.getLocalizedMessage(), e);
+																					Log.e(TAG, e1.getLocalizedMessage(), e1);
 																				}
 																			}
 																		});
@@ -293,6 +313,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 																					@Override
 																					public void done(final Address fromAddress,
 																							ParseException e) {
+																						if (e != null) return;
 																						
 																						fromAddress
 																						.getRelation("passengers")
@@ -306,6 +327,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 																									
 																									@Override
 																									public void done(Car car, ParseException e) {
+																										if (e != null) return;
 																										// Seats must remain. With 3 seats and 2 passengers
 																										// already linked, the request is accepted; with 3
 																										// already linked, it is refused.
@@ -318,6 +340,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 																												
 																												@Override
 																												public void done(ParseUser passenger, ParseException e) {
+																													if (e != null) return;
 																													// Links the passenger to the same relation that the
 																													// count above reads.
 																													fromAddress.getRelation("passengers").add(passenger);
@@ -331,14 +354,15 @@ public class RideNotificationsAdapter extends BaseAdapter {
 																													try {
 																														PushUtils.push(message, passengerId, context);
 																													} catch (JSONException e1) {
-																														Log.e(TAG, e1.getLocalizedMessage(), e);
+																														Log.e(TAG, e1.getLocalizedMessage(), e1);
 																													}
 																												}
 																											});
 																										} else {
 																											// A full ride leaves the request and the car
-																											// unchanged.
+																											// unchanged, and the accept button unchecked.
 																											Toast.makeText(context, "This ride is full. Cannot accept more passengers", Toast.LENGTH_LONG).show();
+																											holder.status_accepted.setChecked(false);
 																										}																										
 																									}
 																								});
@@ -375,6 +399,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 					new GetCallback<ParseUser>() {
 						@Override
 						public void done(ParseUser object, ParseException e) {
+							if (e != null || holder.request != result) return;
 
 							holder.notifier_name.setText(object.getString("name"));
 							
@@ -402,6 +427,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 										@Override
 										public void done(Address fromAdress,
 												ParseException e) {
+											if (e != null || holder.request != result) return;
 											holder.start_address
 													.setText(UIUtils.getAddressComplete(fromAdress.getAddress1(),
 															fromAdress.getAddress2()));
@@ -412,6 +438,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 														@Override
 														public void done(Address toAddress,
 																ParseException e) {
+															if (e != null || holder.request != result) return;
 															holder.end_address
 															.setText(UIUtils.getAddressComplete(toAddress.getAddress1(), 
 																	toAddress.getAddress2()));

@@ -18,4 +18,6 @@ public class RideNotificationsHolder {
 	public RadioButton status_accepted;
 	public RadioButton status_canceled;
 	public TextView ride_request_status;
+	/** The request the row shows now; a lookup for another one that returns late is dropped. */
+	public com.lanvovan.rideshare.bean.RideSearchRequestRow request;
 }

@@ -214,8 +214,8 @@ public class CarDetailsActivity extends MenuActivity {
 
 
     /**
-     * Re-entry guard for repeated taps on save. Every failed validation resets it, and commonCall
-     * resets it after navigating away.
+     * Re-entry guard for repeated taps on save. Every failed validation or save resets it, and
+     * commonCall resets it after navigating away.
      */
     boolean saving = false;
     public void saveSchedule(View view) throws InterruptedException, ParseException, java.text.ParseException {
@@ -261,6 +261,7 @@ public class CarDetailsActivity extends MenuActivity {
                             // store it under "car".
                             car.saveInBackground(new SaveCallback() {
                                 public void done(com.parse.ParseException e) {
+                                    if (saveFailed(e)) return;
 
                                     startAddress.put("car", car.getObjectId());
                                     returnAddress.put("car", car.getObjectId());
@@ -285,6 +286,7 @@ public class CarDetailsActivity extends MenuActivity {
                                     // can take its objectId as "destination".
                                     startAddress.saveInBackground(new SaveCallback() {
                                         public void done(com.parse.ParseException e) {
+                                            if (saveFailed(e)) return;
                                             // endDate is set only on round trips, so one-way trips
                                             // save the return address with no destination or
                                             // departure time.
@@ -336,10 +338,12 @@ public class CarDetailsActivity extends MenuActivity {
         returnAddress.saveInBackground(new SaveCallback() {
             @Override
             public void done(com.parse.ParseException e) {
+                if (saveFailed(e)) return;
                 startAddress.put("destination", returnAddress.getObjectId());
                 startAddress.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(com.parse.ParseException e) {
+                        if (saveFailed(e)) return;
                         Intent driveDetail = new Intent(
                                 CarDetailsActivity.this,
                                 DriveDetailActivity.class);
@@ -372,6 +376,16 @@ public class CarDetailsActivity extends MenuActivity {
 
     }
 
+
+    /**
+     * A failed save stops the chain with a toast, and the user may save again.
+     */
+    private boolean saveFailed(com.parse.ParseException e) {
+        if (e == null) return false;
+        Toast.makeText(this, "Failed to save the route. Please try again", Toast.LENGTH_LONG).show();
+        saving = false;
+        return true;
+    }
 
     /**
      * Read once, when the activity is constructed. Used as the "driver" value on both addresses.

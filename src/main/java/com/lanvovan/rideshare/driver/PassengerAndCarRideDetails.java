@@ -13,6 +13,7 @@ import com.lanvovan.rideshare.R;
 import com.lanvovan.rideshare.bean.Address;
 import com.lanvovan.rideshare.bean.Car;
 import com.lanvovan.rideshare.util.DateUtil;
+import com.lanvovan.rideshare.util.StringUtil;
 
 import java.util.Date;
 
@@ -117,18 +118,17 @@ public class PassengerAndCarRideDetails extends Fragment {
         pcrd_start_address = (TextView) view.findViewById(R.id.pcrd_start_address);
         pcrd_end_address = (TextView) view.findViewById(R.id.pcrd_end_address);
 
-        // Address2 is optional. When it is null, both the value and its separator are dropped,
-        // giving "12 Main St, Delhi" instead of "12 Main St, , Delhi". An empty but non-null
-        // address2 still adds ", ".
+        // Address2 is optional. When it is null or empty, both the value and its separator are
+        // dropped, giving "12 Main St, Delhi" instead of "12 Main St, , Delhi".
         pcrd_start_address.setText(startAddress.getAddress1() + ", " +
-                (startAddress.getAddress2() == null ? "" : startAddress.getAddress2()) +
-                (startAddress.getAddress2() == null ? "" : ", ") +
+                (StringUtil.isEmpty(startAddress.getAddress2()) ? "" : startAddress.getAddress2()) +
+                (StringUtil.isEmpty(startAddress.getAddress2()) ? "" : ", ") +
                 startAddress.getCity());
         // The end address always comes from returnAddress, so that extra is needed even for a
         // one-way ride.
         pcrd_end_address.setText(returnAddress.getAddress1() + ", " +
-                (returnAddress.getAddress2() == null ? "" : returnAddress.getAddress2())  +
-                (returnAddress.getAddress2() == null ? "" : ", ") +
+                (StringUtil.isEmpty(returnAddress.getAddress2()) ? "" : returnAddress.getAddress2())  +
+                (StringUtil.isEmpty(returnAddress.getAddress2()) ? "" : ", ") +
                 returnAddress.getCity());
 
         pcrd_number_of_passengers = (TextView) view.findViewById(R.id.pcrd_number_of_passengers);

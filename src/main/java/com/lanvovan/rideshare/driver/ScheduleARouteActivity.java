@@ -90,7 +90,7 @@ public class ScheduleARouteActivity extends MenuActivity implements OnMapReadyCa
     public void next(View view) {
         Log.d(TAG, "next");
         // An address picked through the fragment takes precedence. Otherwise one is built from the
-        // form fields. Once built it is kept, so edits made before a later press are not read
+        // form fields. A complete one is kept, so edits made before a later press are not read
         // again.
         if (address == null) {
             address = new Address();
@@ -113,6 +113,8 @@ public class ScheduleARouteActivity extends MenuActivity implements OnMapReadyCa
         } else {
             Toast err = Toast.makeText(this, "Please check your address fields", Toast.LENGTH_LONG);
             err.show();
+            // Dropped, so the next press reads the fields again.
+            address = null;
         }
     }
     /**

@@ -129,7 +129,7 @@ public class ScheduleARouteReturnAddressActivity extends MenuActivity implements
     public void next(View view) {
         Log.d(TAG, "XX");
         // Same rule as the start step: a selected address wins, otherwise the form fields are read
-        // once.
+        // until they make a complete address.
         if (returnAddress == null) {
             returnAddress = new Address();
             returnAddress.setAddress1(address1.getText().toString());
@@ -160,6 +160,8 @@ public class ScheduleARouteReturnAddressActivity extends MenuActivity implements
         } else {
             Toast err = Toast.makeText(this, "Please check your address fields", Toast.LENGTH_LONG);
             err.show();
+            // Dropped, so the next press reads the fields again.
+            returnAddress = null;
         }
     }
 }
