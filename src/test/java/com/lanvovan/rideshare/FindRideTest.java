@@ -3,7 +3,9 @@ package com.lanvovan.rideshare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvovan.rideshare.bean.RideSearchRequestRow;
@@ -32,11 +34,22 @@ public class FindRideTest {
     public void riderFindsTheDriveAndRequestsIt() throws Exception {
         Calendar day = Drives.day(3);
         ParseUser driver = driverOffersADrive(day);
+        // Another drive leaves from the rider's very start, for a destination far from the rider's.
+        Backend.signUp("Far Driver");
+        Drives.schedule(Drives.NEW_DELHI, "Karol Bagh", Drives.NEW_DELHI, "Saket", day, 9);
+        ParseUser.logOut();
         ParseUser rider = Backend.signUp("Ria Rider");
         RideDateTimeActivity when = Drives.search(Drives.NEW_DELHI, "Karol Bagh", Drives.GURGAON, "Golf Course Road", day, 9, 20);
-        assertEquals(1, ((android.widget.ListView) when.findViewById(R.id.ride_search_results)).getAdapter().getCount());
+        ListView list = (ListView) when.findViewById(R.id.ride_search_results);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, when.findViewById(R.id.no_results_found).getVisibility());
         View row = Drives.row(when);
         assertEquals("Dev Driver", ((TextView) row.findViewById(R.id.rsr_driver_name)).getText().toString());
+        // The driver has no picture; the row's view, reused for a ride with one, shows it.
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.rsr_profilePicturePreview).getVisibility());
+        ((RideSearchRequestRow) list.getAdapter().getItem(0)).setProfileImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        list.getAdapter().getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rsr_profilePicturePreview).getVisibility());
         assertEquals("Not Verified", ((TextView) row.findViewById(R.id.rr_verified)).getText().toString());
         assertEquals("Connaught Place", ((TextView) row.findViewById(R.id.rsr_start_address)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.rsr_sugstd_contr_val)).getText().toString().endsWith(" \u20B9"));

@@ -1,11 +1,13 @@
 package com.lanvovan.rideshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,10 +19,12 @@ import com.lanvovan.rideshare.common.activity.UpcomingRides;
 import com.lanvovan.rideshare.driver.CarDetailsActivity;
 import com.lanvovan.rideshare.driver.DriveDetailActivity;
 import com.lanvovan.rideshare.driver.ScheduleARouteActivity;
+import com.lanvovan.rideshare.driver.ScheduleARouteReturnAddressActivity;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -98,5 +102,14 @@ public class ScheduleRouteTest {
         Wait.until("city follows state", () -> "Ghaziabad".equals(city.getSelectedItem()));
         Ui.tap(start, "Next");
         Ui.toastShown("Please check your address fields");
+        ((EditText) start.findViewById(R.id.address_1)).setText("Indirapuram");
+        Ui.tap(start, "Next");
+        Ui.started(start, ScheduleARouteReturnAddressActivity.class);
+
+        // An address being typed, with no city or state and not saved, can be hashed and compared.
+        Address typed = new Address();
+        typed.setAddress1("Indirapuram");
+        assertTrue(new HashSet<>(List.of(typed)).contains(typed));
+        assertFalse(typed.equals(new Address()));
     }
 }

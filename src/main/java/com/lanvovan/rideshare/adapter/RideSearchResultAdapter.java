@@ -31,6 +31,7 @@ import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -183,6 +184,8 @@ public class RideSearchResultAdapter extends BaseAdapter {
 			}
 		});
 		rowHolder.driverName.setText(rideSearchRequestRow.getDriverName());
+		// Shown again on a recycled row whose earlier ride had no picture.
+		rowHolder.imageView.setVisibility(View.VISIBLE);
 		// Uses a bitmap the row already holds. Otherwise the image comes from the row's ParseFile.
 		Bitmap bm = rideSearchRequestRow.getProfileImageBitmap();
 		if (bm != null) {
@@ -225,7 +228,7 @@ public class RideSearchResultAdapter extends BaseAdapter {
 		try {
 
 			// Both addresses are fetched synchronously on every bind. On a ParseException the
-			// error is logged, and the price and address fields are not updated on this bind.
+			// error is logged, and the price and address fields are left empty on this bind.
 			ParseQuery<Address> q = ParseQuery.getQuery(Address.class);
 			Address fromAddress = q.get(addressFromObjectId);
 			fromAddress = fromAddress.fetch();
@@ -243,6 +246,9 @@ public class RideSearchResultAdapter extends BaseAdapter {
 			rowHolder.endAddress.setText(UIUtils.getAddressComplete(toAddress.getAddress1(), toAddress.getAddress2()));
 		} catch (ParseException e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
+			rowHolder.rsr_sugstd_contr_val.setText("");
+			rowHolder.startAddress.setText("");
+			rowHolder.endAddress.setText("");
 		}
 
 		return rowView;
@@ -275,7 +281,12 @@ public class RideSearchResultAdapter extends BaseAdapter {
 			
 			@Override
 			public void done(List<RideSearchRequestRow> objects, ParseException e) {
-				if ((objects!= null) && (objects.size() > 0)) {
+				if (e != null) {
+					// The slot could not be checked, so nothing is sent.
+					Log.e(TAG, e.getLocalizedMessage(), e);
+					Toast.makeText(context,  context.getResources().getString(R.string.failed_to_notify_driver) + " " + rideShare.getDriverName() + ". Please try again.", Toast.LENGTH_LONG).show();
+				}
+				else if ((objects!= null) && (objects.size() > 0)) {
 					Toast.makeText(context, context.getResources().getString(R.string.ride_slot_booked), Toast.LENGTH_LONG).show();
 				}
 				else {
@@ -298,9 +309,17 @@ public class RideSearchResultAdapter extends BaseAdapter {
 						// shown.
 						return;
 					}
-					rideShare.saveInBackground();
-					
-					Toast.makeText(context, context.getResources().getString(R.string.selected_drivers_notified), Toast.LENGTH_LONG).show();
+					// The driver is reported notified once the request is saved.
+					rideShare.saveInBackground(new SaveCallback() {
+						@Override
+						public void done(ParseException e) {
+							if (e == null) {
+								Toast.makeText(context, context.getResources().getString(R.string.selected_drivers_notified), Toast.LENGTH_LONG).show();
+							} else {
+								Toast.makeText(context,  context.getResources().getString(R.string.failed_to_notify_driver) + " " + rideShare.getDriverName() + ". Please try again.", Toast.LENGTH_LONG).show();
+							}
+						}
+					});
 				}
 			}
 		});		

@@ -7,6 +7,7 @@ import com.parse.ParseObject;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 import org.parceler.Parcel;
 
@@ -153,24 +154,23 @@ public class Address extends ParseObject implements Serializable {
 
   @Override
   public int hashCode() {
-    // -1 when address1 is empty. Otherwise it is the sum of three string hashes, which may wrap
-    // around.
+    // -1 when address1 is empty. Otherwise it is the sum of the address1 and city hashes, the
+    // fields that equals compares, which may wrap around.
     int hashCode = -1;
     if (!StringUtil.isEmpty(getAddress1())) {
-      hashCode = getAddress1().hashCode() + getCity().hashCode() +
-          getState().hashCode();
+      hashCode = getAddress1().hashCode() + Objects.hashCode(getCity());
     }
     return hashCode;
   }
 
   @Override
   public boolean equals(Object another) {
-    // Equal when the object ids match, or when both address1 and city match.
+    // Equal when the object ids of saved addresses match, or when both address1 and city match.
     if (another.getClass() == this.getClass()) {
       Address otherAddress = (Address)another;
-      return (this.getObjectId().equals(otherAddress.getObjectId()) ||
-          (this.getAddress1().equals(otherAddress.getAddress1()) &&
-          this.getCity().equals(otherAddress.getCity())));
+      return ((this.getObjectId() != null && this.getObjectId().equals(otherAddress.getObjectId())) ||
+          (this.getAddress1() != null && this.getAddress1().equals(otherAddress.getAddress1()) &&
+          Objects.equals(this.getCity(), otherAddress.getCity())));
     }
     return false;
   }

@@ -157,6 +157,8 @@ public class FindAReturnRideActivity extends MenuActivity implements OnMapReadyC
             Toast err = Toast.makeText(this,
                     "Please check your address fields", Toast.LENGTH_LONG);
             err.show();
+            // Dropped, so the next press reads the fields again.
+            returnAddress = null;
         }
 
 

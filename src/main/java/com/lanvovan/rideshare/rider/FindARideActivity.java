@@ -156,6 +156,8 @@ public class FindARideActivity extends MenuActivity implements OnMapReadyCallbac
             Toast err = Toast.makeText(this,
                     "Please check your address fields", Toast.LENGTH_LONG);
             err.show();
+            // Dropped, so the next press reads the fields again.
+            address = null;
         }
     }
 }

@@ -208,6 +208,11 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
         geoPointParseQuery.findInBackground(new FindCallback<com.lanvovan.rideshare.bean.Address>() {
             @Override
             public void done(final List<com.lanvovan.rideshare.bean.Address> addresses, ParseException e) {
+                if (e != null) {
+                    Log.e(TAG, e.getLocalizedMessage(), e);
+                    Toast.makeText(RideDateTimeActivity.this, "Search failed. Please try again", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if (addresses.size() == 0) {
                     no_results_found.setVisibility(View.VISIBLE);
                     lv.setVisibility(View.INVISIBLE);
@@ -216,25 +221,25 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
                     no_results_found.setVisibility(View.INVISIBLE);
                     rideSearchResultAdapter.clear();
                     // Both counters are fields because every destination callback of one search
-                    // reads them. They are reset here so an earlier search cannot leak into this
+                    // updates them. They are reset here so an earlier search cannot leak into this
                     // one.
                     count=0;
                     hasResults = false;
                     for (int i=0; i<addresses.size();i++) {
                         final com.lanvovan.rideshare.bean.Address current = addresses.get(i);
                         String destinationObjectId = current.getString("destination");
-                        count++;
                         ParseQuery.getQuery(com.lanvovan.rideshare.bean.Address.class).getInBackground(destinationObjectId, new GetCallback<com.lanvovan.rideshare.bean.Address>() {
                             @Override
                             public void done(com.lanvovan.rideshare.bean.Address object, ParseException e) {
+                                // Counts the matches checked so far.
+                                count++;
                                 if (object != null) {
                                     ParseGeoPoint destinationGeopoint = object.getParseGeoPoint("geopoint");
                                     // Each match is fetched a second time to check its
                                     // destination. A ride is added only when both its start and
                                     // its destination lie within MAX_KM of the rider's two
                                     // addresses.
-                                    if (destinationGeopoint.distanceInKilometersTo(g2) <= MAX_KM) {
-                                        add(current);
+                                    if (destinationGeopoint.distanceInKilometersTo(g2) <= MAX_KM && add(current)) {
                                         hasResults = true;
                                     }
                                     // Shows the empty message once the last match has been checked
@@ -259,7 +264,10 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
     boolean hasResults = false;
     int count = 0;
 
-    private void add(final Address searchAddress) {
+    /**
+     * Returns false for a ride that gets no row.
+     */
+    private boolean add(final Address searchAddress) {
         final RideSearchRequestRow current = new RideSearchRequestRow();
         Date rideDate = searchAddress.getDepartureTime();
         current.setRideDate(rideDate);
@@ -267,7 +275,7 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
         // Rides without a car are dropped here, so no row is ever built for them.
         if (StringUtil.isEmpty(searchAddress.getString("car"))) {
             //only handling the case where the driver has set up a car
-            return;
+            return false;
         } else {
             current.put("car", searchAddress.getString("car"));
             current.setDriverId(driverId);
@@ -282,6 +290,7 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
                 .getInBackground(driverId, new GetCallback<ParseUser>() {
                     @Override
                     public void done(ParseUser object, ParseException e) {
+                        if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                         String verified = UIUtils.getUserVerified(object);
                         current.setDriverVerifiedMessage(verified);
                         current.setDriverName(object.getString("name"));
@@ -295,6 +304,7 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
                             .getInBackground(searchAddress.getString("destination"), new GetCallback<com.lanvovan.rideshare.bean.Address>() {
                                 @Override
                                 public void done(com.lanvovan.rideshare.bean.Address resultAddress, ParseException e) {
+                                    if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                     lv.setVisibility(View.VISIBLE); //if we got here the list will be visible
                                     current.setAddressTo(resultAddress.getObjectId());
                                     //check if we have the bitmap in cache
@@ -307,6 +317,7 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
                                             .getInBackground(driverId, new GetCallback<ParseUser>() {
                                                 @Override
                                                 public void done(ParseUser object, ParseException e) {
+                                                    if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                                     ParseFile pf = object.getParseFile("profile_pic");
                                                     if (pf != null) {
                                                         current.setProfileImage(pf);
@@ -319,6 +330,7 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
                             });
                     }
                 });
+            return true;
         }
     }
 
