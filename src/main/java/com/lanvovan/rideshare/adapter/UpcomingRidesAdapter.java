@@ -145,13 +145,13 @@ public class UpcomingRidesAdapter extends BaseAdapter {
             rowHolder = (UpcomingRidesHolder) view.getTag();
         }
 
+        // A recycled row view still holds the previous row's passenger views, so they are
+        // removed before this row's are added.
+        rowHolder.upcoming_rides_passengers.removeAllViews();
         if (upcomingRidesBean.getPassengers() != null && upcomingRidesBean.getPassengers().size() > 0) {
             final List<ParseUser> passengers = upcomingRidesBean.getPassengers();
 
             int index = 0;
-            // A recycled row view still holds the previous row's passenger views, so they are
-            // removed before this row's are added.
-            rowHolder.upcoming_rides_passengers.removeAllViews();
             for (final ParseUser aPassenger : passengers) {
                 final View passengerView = inflater.inflate(R.layout.upcoming_rides_passenger_row, null);
                 final ImageView profilePicPreviewPassenger = (ImageView) passengerView.findViewById(R.id.profilePicturePreviewPassenger);
@@ -178,6 +178,8 @@ public class UpcomingRidesAdapter extends BaseAdapter {
         if (StringUtil.isEmpty(upcomingRidesBean.getPassengerId())) {
             // INVISIBLE keeps the button's space so the row layout does not shift.
             rowHolder.request_chat.setVisibility(View.INVISIBLE);
+        } else {
+            rowHolder.request_chat.setVisibility(View.VISIBLE);
         }
 
         // set suggested price
@@ -206,6 +208,10 @@ public class UpcomingRidesAdapter extends BaseAdapter {
                         query.getInBackground(upcomingRidesBean.getAddressFromId(), new GetCallback<Address>() {
                             @Override
                             public void done(final Address address, final ParseException e) {
+                                if (e != null) {
+                                    Toast.makeText(context, "Failed to cancel the ride. Please try again", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 if (isDriver(upcomingRidesBean)) {
                                     if (address != null) {
                                         address.put("canceled", true);
@@ -231,6 +237,7 @@ public class UpcomingRidesAdapter extends BaseAdapter {
                                     }
                                 } else {
                                     address.getRelation("passengers").remove(ParseUser.getCurrentUser());
+                                    address.saveInBackground();
                                 }
                             }
                         });
@@ -250,9 +257,7 @@ public class UpcomingRidesAdapter extends BaseAdapter {
         rowHolder.startAddress.setText(upcomingRidesBean.getAddressFrom());
         rowHolder.endAddress.setText(upcomingRidesBean.getAddressTo());
 
-        if (upcomingRidesBean.getRideStatus() == 1) {
-            rowHolder.status_cancelled.setEnabled(false);
-        }
+        rowHolder.status_cancelled.setEnabled(upcomingRidesBean.getRideStatus() != 1);
 
         rowHolder.driverName.setText(upcomingRidesBean.getDriverName());
 
@@ -262,6 +267,7 @@ public class UpcomingRidesAdapter extends BaseAdapter {
         // Uses the cached bitmap first, then the bean's own image; with neither, the image view is
         // hidden. An empty id leaves the view as it was.
         if (!StringUtil.isEmpty(parseProfileImageObjectId)) {
+            rowHolder.imageView.setVisibility(View.VISIBLE);
             if (theCache.contains(parseProfileImageObjectId)) {
                 final RoundedCornersDrawable drawable = new RoundedCornersDrawable(context.getResources(), theCache.get(parseProfileImageObjectId));
                 rowHolder.imageView.setImageDrawable(drawable);
@@ -280,11 +286,12 @@ public class UpcomingRidesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent chat = new Intent(context, ChatActivity.class);
-                // The chat opens only when the row has a passenger, and the driver is the only
-                // participant passed.
+                // The chat opens only when the row has a passenger, with the driver and the
+                // passenger as participants.
                 if (!StringUtil.isEmpty(upcomingRidesBean.getPassengerId())) {
                     final ArrayList<String> participants = new ArrayList<>();
                     participants.add(upcomingRidesBean.getDriverId());
+                    participants.add(upcomingRidesBean.getPassengerId());
                     chat.putStringArrayListExtra("participants", participants);
                     context.startActivity(chat);
                 }

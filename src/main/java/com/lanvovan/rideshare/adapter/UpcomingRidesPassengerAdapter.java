@@ -73,6 +73,9 @@ public class UpcomingRidesPassengerAdapter extends BaseAdapter {
         }
 
         final ParseUser parseUser = passengers.get(position);
+        // The callback below keeps this row's view; a recycled view drops the earlier picture.
+        final ImageView pictureView = upcomingRidesPassengerHolder.passengerProfilePictureView;
+        pictureView.setImageDrawable(null);
 
         // Cached bitmaps are keyed by user objectId.
         if (cache.contains(parseUser.getObjectId())) {
@@ -83,13 +86,12 @@ public class UpcomingRidesPassengerAdapter extends BaseAdapter {
             final ParseFile pf = parseUser.getParseFile("profile_pic");
             if (pf != null) {
                 // The file is fetched in the background and decoded at 100 by 100. An empty or
-                // failed fetch leaves the image as it was, and a user without profile_pic gets
-                // none.
+                // failed fetch leaves the image empty, and a user without profile_pic gets none.
                 pf.getDataInBackground(new GetDataCallback() {
                     @Override
                     public void done(final byte[] data, final ParseException e) {
                         if (data != null && data.length > 0) {
-                            ImageUtil.loadImage(context, data, 100, 100, upcomingRidesPassengerHolder.passengerProfilePictureView);
+                            ImageUtil.loadImage(context, data, 100, 100, pictureView);
                         }
                     }
                 });

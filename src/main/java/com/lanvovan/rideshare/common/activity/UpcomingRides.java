@@ -131,7 +131,8 @@ public class UpcomingRides extends MenuActivity {
                     @Override
                     public void done(List<RideSearchRequestRow> objects, ParseException e) {
 
-                        for (int i = 0; i < objects.size(); i++) {
+                        if (e != null) Log.e(TAG, e.getLocalizedMessage(), e);
+                        for (int i = 0; objects != null && i < objects.size(); i++) {
                             // The request and bean are final so the nested callbacks below can
                             // keep filling the same bean.
                             final RideSearchRequestRow currentRideShareRequest = objects.get(i);
@@ -156,24 +157,28 @@ public class UpcomingRides extends MenuActivity {
                                 ParseQuery.getQuery(Address.class).getInBackground(currentRideShareRequest.getAddressFrom(), new GetCallback<Address>() {
                                     @Override
                                     public void done(Address object, ParseException e) {
+                                        if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                         upcomingRidesBean.setStartGeopoint(object.getParseGeoPoint("geopoint"));
                                         upcomingRidesBean.setAddressFrom(
                                                 UIUtils.getAddressComplete(object.getAddress1(), object.getAddress2()));
                                         ParseQuery.getQuery(Address.class).getInBackground(currentRideShareRequest.getAddressTo(), new GetCallback<Address>() {
                                             @Override
                                             public void done(Address object, ParseException e) {
+                                                if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                                 upcomingRidesBean.setAddressTo(
                                                         UIUtils.getAddressComplete(object.getAddress1(), object.getAddress2()));
                                                 upcomingRidesBean.setEndGeopoint(object.getParseGeoPoint("geopoint"));
                                                 ParseQuery.getQuery(Car.class).getInBackground(currentRideShareRequest.getString("car"), new GetCallback<Car>() {
                                                     @Override
                                                     public void done(Car object, ParseException e) {
+                                                        if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                                         upcomingRidesBean.setCarColor(object.getColor());
                                                         upcomingRidesBean.setCarNumberPlate(object.getNumberPlate());
                                                         upcomingRidesBean.setCarMake(object.getMake());
                                                         ParseUser.getQuery().getInBackground(currentRideShareRequest.getDriverId(), new GetCallback<ParseUser>() {
                                                             @Override
                                                             public void done(ParseUser object, ParseException e) {
+                                                                if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                                                 upcomingRidesBean.setVerificationMessage(UIUtils.getUserVerified(object));
                                                                 upcomingRidesAdapter.addRow(upcomingRidesBean);
                                                             }
@@ -189,11 +194,11 @@ public class UpcomingRides extends MenuActivity {
                                 ParseUser.getQuery().getInBackground(currentRideShareRequest.getDriverId(), new GetCallback<ParseUser>() {
                                     @Override
                                     public void done(final ParseUser object, ParseException e) {
+                                        if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                         ParseFile pf = object.getParseFile("profile_pic");
-                                        // When the driver has no profile_pic, this branch starts
-                                        // no further lookups, so no row is added for this request.
-                                        if (pf != null) {
-                                            pf.getDataInBackground(new GetDataCallback() {
+                                        // When the driver has no profile_pic, the lookups below
+                                        // run without a picture.
+                                            final GetDataCallback pictureThenDetails = new GetDataCallback() {
                                                 @Override
                                                 public void done(final byte[] data, ParseException e) {
                                                     // Glide decodes the bytes into a 150 x 150 bitmap.
@@ -214,18 +219,21 @@ public class UpcomingRides extends MenuActivity {
                                                     ParseQuery.getQuery(Address.class).getInBackground(currentRideShareRequest.getAddressFrom(), new GetCallback<Address>() {
                                                         @Override
                                                         public void done(Address object, ParseException e) {
+                                                            if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                                             upcomingRidesBean.setAddressFrom(
                                                                     UIUtils.getAddressComplete(object.getAddress1(), object.getAddress2()));
                                                             upcomingRidesBean.setStartGeopoint(object.getParseGeoPoint("geopoint"));
                                                             ParseQuery.getQuery(Address.class).getInBackground(currentRideShareRequest.getAddressTo(), new GetCallback<Address>() {
                                                                 @Override
                                                                 public void done(Address object, ParseException e) {
+                                                                    if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                                                     upcomingRidesBean.setAddressTo(
                                                                             UIUtils.getAddressComplete(object.getAddress1(), object.getAddress2()));
                                                                     upcomingRidesBean.setEndGeopoint(object.getParseGeoPoint("geopoint"));
                                                                     ParseQuery.getQuery(Car.class).getInBackground(currentRideShareRequest.getString("car"), new GetCallback<Car>() {
                                                                         @Override
                                                                         public void done(Car object, ParseException e) {
+                                                                            if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                                                             // Unlike the cached-image branch, this branch also
                                                                             // sets carObjectId from the fetched Car.
                                                                             upcomingRidesBean.setCarObjectId(object.getObjectId());
@@ -235,6 +243,7 @@ public class UpcomingRides extends MenuActivity {
                                                                             ParseUser.getQuery().getInBackground(currentRideShareRequest.getDriverId(), new GetCallback<ParseUser>() {
                                                                                 @Override
                                                                                 public void done(ParseUser object, ParseException e) {
+                                                                                    if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                                                                     upcomingRidesBean.setVerificationMessage(UIUtils.getUserVerified(object));
                                                                                     upcomingRidesAdapter.addRow(upcomingRidesBean);
                                                                                 }
@@ -246,7 +255,11 @@ public class UpcomingRides extends MenuActivity {
                                                         }
                                                     });
                                                 }
-                                            });
+                                            };
+                                        if (pf != null) {
+                                            pf.getDataInBackground(pictureThenDetails);
+                                        } else {
+                                            pictureThenDetails.done(null, null);
                                         }
                                     }
                                 });
@@ -309,12 +322,14 @@ public class UpcomingRides extends MenuActivity {
                 ParseQuery.getQuery(Address.class).getInBackground(startAddress.getString("destination"), new GetCallback<Address>() {
                     @Override
                     public void done(Address object, ParseException e) {
+                        if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
 
                         upcomingRidesBean.setEndGeopoint(object.getParseGeoPoint("geopoint"));
                         upcomingRidesBean.setAddressTo(UIUtils.getAddressComplete(object.getAddress1(), object.getAddress2()));
                         ParseUser.getQuery().getInBackground(startAddress.getDriver(), new GetCallback<ParseUser>() {
                             @Override
                             public void done(final ParseUser object, ParseException e) {
+                                if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
 
 
                                 // Driver pictures are cached under the driver id, the same key
@@ -340,7 +355,7 @@ public class UpcomingRides extends MenuActivity {
                                                                 mMemoryCache.get().put(startAddress.getDriver(), resource);
                                                                 return false;
                                                             }
-                                                        });
+                                                        }).into(150, 150);
                                             }
                                         });
                                     }
@@ -368,6 +383,7 @@ public class UpcomingRides extends MenuActivity {
                                         ParseQuery.getQuery(Car.class).getInBackground(startAddress.getString("car"), new GetCallback<Car>() {
                                             @Override
                                             public void done(Car car, ParseException e) {
+                                                if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                                 upcomingRidesBean.setCarObjectId(car.getObjectId());
                                                 upcomingRidesBean.setCarMake(car.getMake());
                                                 upcomingRidesBean.setCarNumberPlate(car.getNumberPlate());
