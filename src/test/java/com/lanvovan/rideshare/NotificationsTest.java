@@ -148,4 +148,26 @@ public class NotificationsTest {
         assertEquals(DisplayNotifications.class.getName(), shown.getComponent().getClassName());
         assertEquals("{\"alert\":\"Ride Accepted\"}", shown.getStringExtra("com.parse.Data"));
     }
+
+    @Test
+    public void aRequestFromAnAccountSinceDeletedBreaksNothing() throws Exception {
+        ParseUser gone = Backend.signUp("Gone Rider");
+        gone.delete();
+        ParseUser driver = Backend.signUp("Dev Driver");
+        RideSearchRequestRow request = new RideSearchRequestRow();
+        request.setPassengerId(gone.getObjectId());
+        request.setDriverId(driver.getObjectId());
+        request.setNotificationTo(driver.getObjectId());
+        request.setRideDate(new java.util.Date());
+        request.setStatus(RideSearchRequestRow.RIDE_SHARE_REQUESTED);
+        request.save();
+
+        DisplayNotifications screen = Ui.open(DisplayNotifications.class, new Intent());
+        ListView list = (ListView) screen.findViewById(R.id.ride_notifications);
+        Wait.until("notifications", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        long answered = System.nanoTime() + 2_000_000_000L;
+        Wait.until("the passenger's lookup answered", () -> System.nanoTime() > answered);
+        assertEquals(0, ((TextView) row.findViewById(R.id.not_notifier_name)).length());
+    }
 }
