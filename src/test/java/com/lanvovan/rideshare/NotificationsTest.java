@@ -32,14 +32,22 @@ public class NotificationsTest {
         return Drives.requestOf(rider).getStatus();
     }
 
+    private ParseUser driver;
+    private ParseUser rider;
+
+    /** A driver offers a drive on the day and a rider asks for it; the driver is logged in again. */
+    private void requestedRide(Calendar day) throws Exception {
+        driver = Backend.signUp("Dev Driver");
+        Drives.schedule(Drives.NEW_DELHI, "Connaught Place", Drives.GURGAON, "Cyber City", day, 9);
+        ParseUser.logOut();
+        rider = Drives.requestRide("Ria Rider", day);
+        Backend.logIn(driver);
+    }
+
     @Test
     public void driverAcceptsARequestRefusesAFullCarAndCancels() throws Exception {
         Calendar day = Drives.day(7);
-        ParseUser driver = Backend.signUp("Dev Driver");
-        Drives.schedule(Drives.NEW_DELHI, "Connaught Place", Drives.GURGAON, "Cyber City", day, 9);
-        ParseUser.logOut();
-        ParseUser rider = Drives.requestRide("Ria Rider", day);
-        Backend.logIn(driver);
+        requestedRide(day);
 
         DisplayNotifications screen = Ui.open(DisplayNotifications.class, new Intent());
         View row = Drives.notificationRow(screen, 0);
@@ -101,12 +109,7 @@ public class NotificationsTest {
 
     @Test
     public void aRecycledRowShowsItsOwnRequestAndButtons() throws Exception {
-        Calendar day = Drives.day(15);
-        ParseUser driver = Backend.signUp("Dev Driver");
-        Drives.schedule(Drives.NEW_DELHI, "Connaught Place", Drives.GURGAON, "Cyber City", day, 9);
-        ParseUser.logOut();
-        ParseUser rider = Drives.requestRide("Ria Rider", day);
-        Backend.logIn(driver);
+        requestedRide(Drives.day(15));
         RideSearchRequestRow pending = Drives.requestOf(rider);
         request(pending, driver, rider, RideSearchRequestRow.RIDE_SHARE_CANCELED);
         request(pending, rider, driver, RideSearchRequestRow.RIDE_SHARE_REQUESTED);
