@@ -102,14 +102,14 @@ public class UserDetailActivity extends MenuActivity {
             pf.getDataInBackground(new GetDataCallback() {
                 @Override
                 public void done(byte[] data, ParseException e1) {
-                if(data != null){
-                    final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length );
-                    RoundedCornersDrawable drawable = new RoundedCornersDrawable(getResources(), bitmap);
-                    pfv.setImageDrawable(drawable);
-                    ((RideShare)getApplication()).mMemoryCache.put(currentUser.getObjectId(),bitmap);
-                }else if(e1 != null){
-				Log.e(TAG, e1.getLocalizedMessage(), e1);
-                }
+                    if(data != null){
+                        final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length );
+                        RoundedCornersDrawable drawable = new RoundedCornersDrawable(getResources(), bitmap);
+                        pfv.setImageDrawable(drawable);
+                        ((RideShare)getApplication()).mMemoryCache.put(currentUser.getObjectId(),bitmap);
+                    }else if(e1 != null){
+                        Log.e(TAG, e1.getLocalizedMessage(), e1);
+                    }
                 }
             });
         }
