@@ -254,6 +254,10 @@ public class RideSearchResultAdapter extends BaseAdapter {
 		return rowView;
 	}
 
+	private void notifyFailed(RideSearchRequestRow rideShare) {
+		Toast.makeText(context,  context.getResources().getString(R.string.failed_to_notify_driver) + " " + rideShare.getDriverName() + ". Please try again.", Toast.LENGTH_LONG).show();
+	}
+
 	/**
 	 * Sends a ride request unless the user already has an accepted ride within 5 minutes either
 	 * side of this one.
@@ -284,7 +288,7 @@ public class RideSearchResultAdapter extends BaseAdapter {
 				if (e != null) {
 					// The slot could not be checked, so nothing is sent.
 					Log.e(TAG, e.getLocalizedMessage(), e);
-					Toast.makeText(context,  context.getResources().getString(R.string.failed_to_notify_driver) + " " + rideShare.getDriverName() + ". Please try again.", Toast.LENGTH_LONG).show();
+					notifyFailed(rideShare);
 				}
 				else if ((objects!= null) && (objects.size() > 0)) {
 					Toast.makeText(context, context.getResources().getString(R.string.ride_slot_booked), Toast.LENGTH_LONG).show();
@@ -304,7 +308,7 @@ public class RideSearchResultAdapter extends BaseAdapter {
 						PushUtils.push(message, rideShare.getDriverId(), context);
 					} catch (JSONException e1) {
 						Log.e(TAG, e1.getLocalizedMessage(), e1);
-						Toast.makeText(context,  context.getResources().getString(R.string.failed_to_notify_driver) + " " + rideShare.getDriverName() + ". Please try again.", Toast.LENGTH_LONG).show();
+						notifyFailed(rideShare);
 						// If the push fails, the row is not saved and the success message is not
 						// shown.
 						return;
@@ -316,7 +320,7 @@ public class RideSearchResultAdapter extends BaseAdapter {
 							if (e == null) {
 								Toast.makeText(context, context.getResources().getString(R.string.selected_drivers_notified), Toast.LENGTH_LONG).show();
 							} else {
-								Toast.makeText(context,  context.getResources().getString(R.string.failed_to_notify_driver) + " " + rideShare.getDriverName() + ". Please try again.", Toast.LENGTH_LONG).show();
+								notifyFailed(rideShare);
 							}
 						}
 					});
