@@ -51,7 +51,7 @@ public class ImageUtil {
      * Puts the image of the Uri, scaled to the given size, as the current user's "id_data" file.
      * The caller saves the user.
      */
-    public static void upoadImage(Uri uri, int width, int height, Context context) {
+    public static void uploadImage(Uri uri, int width, int height, Context context) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), width, height, true);
             ParseUser.getCurrentUser().put("id_data", new ParseFile("id_data.jpg", toJpeg(bitmap)));

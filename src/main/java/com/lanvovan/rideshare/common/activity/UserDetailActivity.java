@@ -213,7 +213,7 @@ public class UserDetailActivity extends MenuActivity {
                     // uploadId reads id_data at its start, so calling it before the upload keeps
                     // the previous file as the one backed up.
                     uploadId();
-                    ImageUtil.upoadImage(data.getData(), 160, 160, this);
+                    ImageUtil.uploadImage(data.getData(), 160, 160, this);
                     // After a successful save the button label is refreshed; otherwise a toast
                     // reports the failure.
                     currentUser.saveInBackground(new SaveCallback() {
