@@ -162,9 +162,9 @@ public class RideNotificationsAdapter extends BaseAdapter {
 
 		// Status codes are 0 accepted, 1 cancelled and 2 requested. For these values exactly one
 		// button ends up checked; for any other value none is.
-		rowHolder.status_canceled.setChecked(status == 1);
-		rowHolder.status_accepted.setChecked(status == 0);
-		rowHolder.status_pending.setChecked(status == 2);
+		rowHolder.status_canceled.setChecked(status == RideSearchRequestRow.RIDE_SHARE_CANCELED);
+		rowHolder.status_accepted.setChecked(status == RideSearchRequestRow.RIDE_SHARE_ACCEPTED);
+		rowHolder.status_pending.setChecked(status == RideSearchRequestRow.RIDE_SHARE_REQUESTED);
 
 		rowHolder.start_date_time.setText(DateUtil
 				.formattedTimeDisplayString(result.getRideDate()));
@@ -230,7 +230,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 															
 															// A cancelled ride offers no further choice, so both
 															// buttons are hidden.
-															if (status == 1) { // Cancelled
+															if (status == RideSearchRequestRow.RIDE_SHARE_CANCELED) {
 																holder.status_accepted.setVisibility(View.INVISIBLE);
 																holder.status_canceled.setVisibility(View.INVISIBLE);
 															}
@@ -251,13 +251,13 @@ public class RideNotificationsAdapter extends BaseAdapter {
 																		message.setFrom(driverId);
 																		message.setTo(passengerId);
 																		message.setSubject("Ride Cancelled");
-																		message.setStatus(1);
+																		message.setStatus(RideSearchRequestRow.RIDE_SHARE_CANCELED);
 																		message.setMessage("The Ride by " + ParseUser.getCurrentUser().get("name")
 																				+ " has been cancelled");
 																		
-																		final boolean wasAccepted = result.getStatus() == 0;
+																		final boolean wasAccepted = result.getStatus() == RideSearchRequestRow.RIDE_SHARE_ACCEPTED;
 																		result.setNotificationTo(passengerId);
-																		result.setStatus(1);
+																		result.setStatus(RideSearchRequestRow.RIDE_SHARE_CANCELED);
 																		
 																		// The push is sent from inside the car lookup, so it
 																		// goes out only after that query returns. A request that
@@ -298,7 +298,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 																		message.setFrom(driverId);
 																		message.setTo(passengerId);
 																		message.setSubject("Ride Accepted");
-																		message.setStatus(0);
+																		message.setStatus(RideSearchRequestRow.RIDE_SHARE_ACCEPTED);
 																		message.setMessage(ParseUser.getCurrentUser().getString("name") + " has accepted the ride");
 																		
 																		// Accepting counts the passengers already linked to
@@ -348,7 +348,7 @@ public class RideNotificationsAdapter extends BaseAdapter {
 																													car.saveInBackground();
 																													// The status becomes 0 (accepted) only here, after
 																													// the seat check has passed.
-																													result.setStatus(0);
+																													result.setStatus(RideSearchRequestRow.RIDE_SHARE_ACCEPTED);
 																													result.saveInBackground();
 																													
 																													try {
@@ -459,9 +459,9 @@ public class RideNotificationsAdapter extends BaseAdapter {
 	 * Maps 0, 1 and 2 to the accepted, cancelled and requested text; any other code gives null.
 	 */
 	private String getStatusValue(int status) {
-		return (status == 0) ? context.getResources().getString(R.string.ride_accepted):
-			((status == 1) ? context.getResources().getString(R.string.ride_canceled) :
-				((status == 2) ? context.getResources().getString(R.string.ride_requested) : null));
+		return (status == RideSearchRequestRow.RIDE_SHARE_ACCEPTED) ? context.getResources().getString(R.string.ride_accepted):
+			((status == RideSearchRequestRow.RIDE_SHARE_CANCELED) ? context.getResources().getString(R.string.ride_canceled) :
+				((status == RideSearchRequestRow.RIDE_SHARE_REQUESTED) ? context.getResources().getString(R.string.ride_requested) : null));
 	}
 
 }

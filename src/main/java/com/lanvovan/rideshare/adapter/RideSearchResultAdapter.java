@@ -279,7 +279,7 @@ public class RideSearchResultAdapter extends BaseAdapter {
 						ParseUser.getCurrentUser().getObjectId())
 				.whereGreaterThan("rideDate", minDate)
 				.whereLessThan("rideDate", maxDate)
-				.whereEqualTo("status", 0);
+				.whereEqualTo("status", RideSearchRequestRow.RIDE_SHARE_ACCEPTED);
 		
 		rideQuery.findInBackground(new FindCallback<RideSearchRequestRow>() {
 			
@@ -301,7 +301,7 @@ public class RideSearchResultAdapter extends BaseAdapter {
 					message.setFrom(ParseUser.getCurrentUser().getObjectId());
 					message.setTo(rideShare.getDriverId());
 					message.setSubject("Ride Requested");
-					message.setStatus(2);
+					message.setStatus(RideSearchRequestRow.RIDE_SHARE_REQUESTED);
 					message.setMessage(ParseUser.getCurrentUser().get("name") + " has requested a ride");
 					
 					try {

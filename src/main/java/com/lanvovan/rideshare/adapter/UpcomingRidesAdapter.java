@@ -192,12 +192,12 @@ public class UpcomingRidesAdapter extends BaseAdapter {
             @Override
             public void onClick(final View v) {
                 try {
-                    // 1 marks a canceled ride; a second tap only shows a toast.
-                    if (upcomingRidesBean.getRideStatus() != 1) {
+                    // A canceled ride is not canceled again; a second tap only shows a toast.
+                    if (upcomingRidesBean.getRideStatus() != RideSearchRequestRow.RIDE_SHARE_CANCELED) {
                         // Notifying first means that if notifyUser throws, the status stays
                         // unchanged and the row stays in the list.
-                        notifyUser(upcomingRidesBean, 1);
-                        upcomingRidesBean.setRideStatus(1);
+                        notifyUser(upcomingRidesBean, RideSearchRequestRow.RIDE_SHARE_CANCELED);
+                        upcomingRidesBean.setRideStatus(RideSearchRequestRow.RIDE_SHARE_CANCELED);
                         // remove it from view
                         removeRow(position);
 
@@ -225,7 +225,7 @@ public class UpcomingRidesAdapter extends BaseAdapter {
                                                         @Override
                                                         public void done(final RideSearchRequestRow rrRow, final ParseException e) {
                                                             if (rrRow != null) {
-                                                                rrRow.put("status", 1);
+                                                                rrRow.put("status", RideSearchRequestRow.RIDE_SHARE_CANCELED);
                                                                 rrRow.saveInBackground();
                                                             }
 
@@ -257,7 +257,7 @@ public class UpcomingRidesAdapter extends BaseAdapter {
         rowHolder.startAddress.setText(upcomingRidesBean.getAddressFrom());
         rowHolder.endAddress.setText(upcomingRidesBean.getAddressTo());
 
-        rowHolder.status_cancelled.setEnabled(upcomingRidesBean.getRideStatus() != 1);
+        rowHolder.status_cancelled.setEnabled(upcomingRidesBean.getRideStatus() != RideSearchRequestRow.RIDE_SHARE_CANCELED);
 
         rowHolder.driverName.setText(upcomingRidesBean.getDriverName());
 
@@ -329,7 +329,7 @@ public class UpcomingRidesAdapter extends BaseAdapter {
         boolean isDriver = isDriver(upcomingRidesRow);
 
         //Send notification to all the passengers only if A driver has canceled the ride
-        if (isDriver && status == 1) {
+        if (isDriver && status == RideSearchRequestRow.RIDE_SHARE_CANCELED) {
             final ParseQuery<RideSearchRequestRow> query = ParseQuery.getQuery(RideSearchRequestRow.class);
             query.whereEqualTo("driverId", upcomingRidesRow.getDriverId())
                     .whereEqualTo("car", upcomingRidesRow.getCarObjectId())
@@ -345,8 +345,8 @@ public class UpcomingRidesAdapter extends BaseAdapter {
                                 // goes on with the next row.
                                 for (final RideSearchRequestRow aRow : rrRows) {
                                     try {
-                                        aRow.setStatus(1);
-                                        sendPush(aRow, 1);
+                                        aRow.setStatus(RideSearchRequestRow.RIDE_SHARE_CANCELED);
+                                        sendPush(aRow, RideSearchRequestRow.RIDE_SHARE_CANCELED);
                                     } catch (final ParseException e1) {
                                         Log.e(TAG, e1.getLocalizedMessage(), e1);
                                     } catch (final JSONException e1) {
@@ -363,7 +363,7 @@ public class UpcomingRidesAdapter extends BaseAdapter {
             //Send notification to driver when a passenger has canceled the ride
         } else {
             // A passenger cancel without a request id sends nothing.
-            if (status == 1 && !StringUtil.isEmpty(upcomingRidesRow.getRequestId())) {
+            if (status == RideSearchRequestRow.RIDE_SHARE_CANCELED && !StringUtil.isEmpty(upcomingRidesRow.getRequestId())) {
                 final ParseQuery<RideSearchRequestRow> query = ParseQuery.getQuery(RideSearchRequestRow.class);
                 query.getInBackground(upcomingRidesRow.getRequestId(), new GetCallback<RideSearchRequestRow>() {
                     @Override
@@ -372,7 +372,7 @@ public class UpcomingRidesAdapter extends BaseAdapter {
                             try {
                                 // The status is set here and saved by sendPush below, which saves
                                 // it eventually whatever the message.
-                                aRow.setStatus(1);
+                                aRow.setStatus(RideSearchRequestRow.RIDE_SHARE_CANCELED);
                                 // remove from address
                                 ParseQuery<Address> query = ParseQuery.getQuery(Address.class);
                                 query.getInBackground(upcomingRidesRow.getAddressFromId(), new GetCallback<Address>() {
@@ -391,7 +391,7 @@ public class UpcomingRidesAdapter extends BaseAdapter {
                                         });
                                     }
                                 });
-                                sendPush(aRow, 1);
+                                sendPush(aRow, RideSearchRequestRow.RIDE_SHARE_CANCELED);
                             } catch (final ParseException e1) {
                                 Log.e(TAG, e1.getLocalizedMessage(), e1);
                             } catch (final JSONException e1) {
@@ -401,8 +401,8 @@ public class UpcomingRidesAdapter extends BaseAdapter {
                     }
                 });
             }
-            if (status == 0) {
-                sendPush(upcomingRidesRow, 0);
+            if (status == RideSearchRequestRow.RIDE_SHARE_ACCEPTED) {
+                sendPush(upcomingRidesRow, RideSearchRequestRow.RIDE_SHARE_ACCEPTED);
             }
         }
     }
@@ -422,11 +422,11 @@ public class UpcomingRidesAdapter extends BaseAdapter {
 
         // Only a driver's status 0, or any status 1, sets a subject. Any other case leaves it
         // empty, so no push or toast is sent, though the status is still saved below.
-        if (status == 0 && isDriver) {
+        if (status == RideSearchRequestRow.RIDE_SHARE_ACCEPTED && isDriver) {
             // accept ride
             message.setSubject("Ride Accepted");
             message.setMessage(driver.get("name") + " has accepted the ride");
-        } else if (status == 1) {
+        } else if (status == RideSearchRequestRow.RIDE_SHARE_CANCELED) {
             // cancel ride
             message.setSubject("Ride Canceled");
             if (isDriver) {
@@ -467,11 +467,11 @@ public class UpcomingRidesAdapter extends BaseAdapter {
         message.setFrom((String) driver.get("name"));
         message.setTo((String) passenger.get("name"));
 
-        if (status == 0 && isDriver) {
+        if (status == RideSearchRequestRow.RIDE_SHARE_ACCEPTED && isDriver) {
             // accept ride
             message.setSubject("Ride Accepted");
             message.setMessage(driver.get("name") + " has accepted the ride");
-        } else if (status == 1) {
+        } else if (status == RideSearchRequestRow.RIDE_SHARE_CANCELED) {
             // cancel ride
             message.setSubject("Ride Canceled");
             if (isDriver) {

@@ -280,7 +280,7 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
             current.put("car", searchAddress.getString("car"));
             current.setDriverId(driverId);
             current.setPassengerId(parseUser.getObjectId());
-            current.setStatus(2);
+            current.setStatus(RideSearchRequestRow.RIDE_SHARE_REQUESTED);
             current.setAddressFrom(searchAddress.getObjectId());
 
             // A row is filled in over nested lookups: first the driver, then the destination, then

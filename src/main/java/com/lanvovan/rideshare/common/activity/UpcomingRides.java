@@ -125,7 +125,7 @@ public class UpcomingRides extends MenuActivity {
         // status 0, oldest date first.
         query_driver_rides.whereEqualTo("passengerId", parseUser.getObjectId())
                 .whereGreaterThanOrEqualTo("rideDate", now)
-                .whereEqualTo("status", 0)
+                .whereEqualTo("status", RideSearchRequestRow.RIDE_SHARE_ACCEPTED)
                 .addAscendingOrder("rideDate")
                 .findInBackground(new FindCallback<RideSearchRequestRow>() {
                     @Override
@@ -314,7 +314,7 @@ public class UpcomingRides extends MenuActivity {
                 upcomingRidesBean.setDriverId(startAddress.getDriver());
                 upcomingRidesBean.setAddressFromId(startAddress.getObjectId());
                 upcomingRidesBean.setAddressToId(startAddress.getString("destination"));
-                if (startAddress.getBoolean("canceled")) upcomingRidesBean.setRideStatus(1);
+                if (startAddress.getBoolean("canceled")) upcomingRidesBean.setRideStatus(RideSearchRequestRow.RIDE_SHARE_CANCELED);
                 final Date rideDate = startAddress.getDate("departuretime");
                 upcomingRidesBean.setRideDate(rideDate);
                 upcomingRidesBean.setAddressFrom(UIUtils.getAddressComplete(startAddress.getAddress1(), startAddress.getAddress2()));
