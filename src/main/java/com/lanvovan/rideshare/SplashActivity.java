@@ -255,7 +255,7 @@ public class SplashActivity extends Activity implements ParseLoginFragment.Parse
                                             try {
                                                 // Expected response shape: picture.data.url.
                                                 JSONObject urInfo = (JSONObject) ((JSONObject) object.get("picture")).get("data");
-                                                imageURL = new java.net.URL(((String) urInfo.get("url")).replaceAll("\\\\", ""));
+                                                imageURL = new URL(((String) urInfo.get("url")).replaceAll("\\\\", ""));
                                                 urlConnection = (HttpURLConnection) imageURL.openConnection();
                                                 urlConnection.connect();
                                                 InputStream in = urlConnection.getInputStream();

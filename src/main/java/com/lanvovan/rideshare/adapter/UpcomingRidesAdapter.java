@@ -412,8 +412,8 @@ public class UpcomingRidesAdapter extends BaseAdapter {
      * which stops here before anything is saved.
      */
     private void sendPush(RideSearchRequestRow rideSearchRequestRow, int status) throws ParseException, JSONException {
-        final ParseUser driver = (ParseUser) ParseUser.getQuery().get(rideSearchRequestRow.getDriverId());
-        final ParseUser passenger = (ParseUser) ParseUser.getQuery().get(rideSearchRequestRow.getPassengerId());
+        final ParseUser driver = ParseUser.getQuery().get(rideSearchRequestRow.getDriverId());
+        final ParseUser passenger = ParseUser.getQuery().get(rideSearchRequestRow.getPassengerId());
         final boolean isDriver = rideSearchRequestRow.getDriverId().equals(parseUser.getObjectId());
 
         final Message message = new Message();
@@ -459,8 +459,8 @@ public class UpcomingRidesAdapter extends BaseAdapter {
      * the converted row saved only when a push was sent.
      */
     private void sendPush(UpcomingRidesBean upcomingRidesBean, int status) throws ParseException, JSONException {
-        final ParseUser driver = (ParseUser) ParseUser.getQuery().get(upcomingRidesBean.getDriverId());
-        final ParseUser passenger = (ParseUser) ParseUser.getQuery().get(upcomingRidesBean.getPassengerId());
+        final ParseUser driver = ParseUser.getQuery().get(upcomingRidesBean.getDriverId());
+        final ParseUser passenger = ParseUser.getQuery().get(upcomingRidesBean.getPassengerId());
         final boolean isDriver = upcomingRidesBean.getDriverId().equals(parseUser.getObjectId());
 
         final Message message = new Message();

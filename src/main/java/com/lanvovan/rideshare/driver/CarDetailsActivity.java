@@ -92,10 +92,10 @@ public class CarDetailsActivity extends MenuActivity {
         // Both address extras are required: each is dereferenced right after unwrapping. Each is
         // geocoded and saved before any user input.
         oneWay = getIntent().getBooleanExtra("oneWay", false);
-		startAddress = (Address) Parcels.unwrap(getIntent().getParcelableExtra("startAddress"));
+		startAddress = Parcels.unwrap(getIntent().getParcelableExtra("startAddress"));
          geo.get(null, this, startAddress);
         startAddress.saveInBackground();
-		returnAddress = (Address) Parcels.unwrap(getIntent().getParcelableExtra("returnAddress"));
+		returnAddress = Parcels.unwrap(getIntent().getParcelableExtra("returnAddress"));
         geo.get(null, this, returnAddress);
         returnAddress.saveInBackground();
 
@@ -110,7 +110,7 @@ public class CarDetailsActivity extends MenuActivity {
             // The return-time listener exists only for round trips; validateDateTime reads it only
             // when oneWay is false, so it may stay null otherwise.
             returnTimeSetListener = new TimeSetListener(return_time);
-            final com.sleepbot.datetimepicker.time.TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(returnTimeSetListener,
+            final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(returnTimeSetListener,
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                     false, false);
             return_time.setOnClickListener(new View.OnClickListener() {
@@ -260,7 +260,7 @@ public class CarDetailsActivity extends MenuActivity {
                             // The car is saved first so its objectId exists when both addresses
                             // store it under "car".
                             car.saveInBackground(new SaveCallback() {
-                                public void done(com.parse.ParseException e) {
+                                public void done(ParseException e) {
                                     if (saveFailed(e)) return;
 
                                     startAddress.put("car", car.getObjectId());
@@ -285,7 +285,7 @@ public class CarDetailsActivity extends MenuActivity {
                                     // The start address must be saved before the return address
                                     // can take its objectId as "destination".
                                     startAddress.saveInBackground(new SaveCallback() {
-                                        public void done(com.parse.ParseException e) {
+                                        public void done(ParseException e) {
                                             if (saveFailed(e)) return;
                                             // endDate is set only on round trips, so one-way trips
                                             // save the return address with no destination or
@@ -305,13 +305,13 @@ public class CarDetailsActivity extends MenuActivity {
 
 
                                 // Throws rather than returning null when the address is absent.
-                                private com.lanvovan.rideshare.bean.Address copy(Address address) {
-                                    com.lanvovan.rideshare.bean.Address tmpaddress = null;
+                                private Address copy(Address address) {
+                                    Address tmpaddress = null;
 
                                     if (address == null) {
                                         throw new RuntimeException("Address missing");
                                     }
-                                    tmpaddress = new com.lanvovan.rideshare.bean.Address();
+                                    tmpaddress = new Address();
 
                                     tmpaddress.setAddress1(address.getAddress1());
                                     tmpaddress.setCity(address.getCity());
@@ -337,12 +337,12 @@ public class CarDetailsActivity extends MenuActivity {
     private void commonCall() {
         returnAddress.saveInBackground(new SaveCallback() {
             @Override
-            public void done(com.parse.ParseException e) {
+            public void done(ParseException e) {
                 if (saveFailed(e)) return;
                 startAddress.put("destination", returnAddress.getObjectId());
                 startAddress.saveInBackground(new SaveCallback() {
                     @Override
-                    public void done(com.parse.ParseException e) {
+                    public void done(ParseException e) {
                         if (saveFailed(e)) return;
                         Intent driveDetail = new Intent(
                                 CarDetailsActivity.this,
@@ -380,7 +380,7 @@ public class CarDetailsActivity extends MenuActivity {
     /**
      * A failed save stops the chain with a toast, and the user may save again.
      */
-    private boolean saveFailed(com.parse.ParseException e) {
+    private boolean saveFailed(ParseException e) {
         if (e == null) return false;
         Toast.makeText(this, "Failed to save the route. Please try again", Toast.LENGTH_LONG).show();
         saving = false;

@@ -43,8 +43,8 @@ public class DriveDetailActivity extends MenuActivity implements
 
         // Both addresses are unwrapped before the map callback is registered, so onMapReady always
         // sees them set.
-        startAddress = (Address) Parcels.unwrap(getIntent().getParcelableExtra("startAddress"));
-		returnAddress = (Address) Parcels.unwrap(getIntent().getParcelableExtra("returnAddress"));
+        startAddress = Parcels.unwrap(getIntent().getParcelableExtra("startAddress"));
+		returnAddress = Parcels.unwrap(getIntent().getParcelableExtra("returnAddress"));
 
         SupportMapFragment mapFragment =
                    (SupportMapFragment) getSupportFragmentManager()

@@ -88,9 +88,9 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
 
         // Both addresses must arrive as parcelled extras in the launching intent. address2 is
         // blanked on each.
-        startAddress = (Address)Parcels.unwrap(getIntent().getParcelableExtra("startAddress"));
+        startAddress = Parcels.unwrap(getIntent().getParcelableExtra("startAddress"));
         startAddress.setAddress2("");
-        returnAddress = (Address)Parcels.unwrap(getIntent().getParcelableExtra("returnAddress"));
+        returnAddress = Parcels.unwrap(getIntent().getParcelableExtra("returnAddress"));
         returnAddress.setAddress2("");
         startDate = (EditText) findViewById(R.id.rdt_start_date);
         startTime = (EditText) findViewById(R.id.rdt_start_time);
@@ -196,8 +196,8 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
         // Matches rides whose start point lies within MAX_KM of the rider's start and whose
         // departure falls in the window. The rider's own rides, non-start addresses and canceled
         // rides are excluded.
-        ParseQuery<com.lanvovan.rideshare.bean.Address> geoPointParseQuery =
-                ParseQuery.getQuery(com.lanvovan.rideshare.bean.Address.class)
+        ParseQuery<Address> geoPointParseQuery =
+                ParseQuery.getQuery(Address.class)
                         .whereWithinKilometers("geopoint", g1, MAX_KM)
                         .whereLessThanOrEqualTo("departuretime", maxDate)
                         .whereGreaterThanOrEqualTo("departuretime", minDate)
@@ -205,9 +205,9 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
                         .whereEqualTo("is_start", true) //only start addresses are shown
                         .whereNotEqualTo("canceled", true);
 
-        geoPointParseQuery.findInBackground(new FindCallback<com.lanvovan.rideshare.bean.Address>() {
+        geoPointParseQuery.findInBackground(new FindCallback<Address>() {
             @Override
-            public void done(final List<com.lanvovan.rideshare.bean.Address> addresses, ParseException e) {
+            public void done(final List<Address> addresses, ParseException e) {
                 if (e != null) {
                     Log.e(TAG, e.getLocalizedMessage(), e);
                     Toast.makeText(RideDateTimeActivity.this, "Search failed. Please try again", Toast.LENGTH_LONG).show();
@@ -226,11 +226,11 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
                     count=0;
                     hasResults = false;
                     for (int i=0; i<addresses.size();i++) {
-                        final com.lanvovan.rideshare.bean.Address current = addresses.get(i);
+                        final Address current = addresses.get(i);
                         String destinationObjectId = current.getString("destination");
-                        ParseQuery.getQuery(com.lanvovan.rideshare.bean.Address.class).getInBackground(destinationObjectId, new GetCallback<com.lanvovan.rideshare.bean.Address>() {
+                        ParseQuery.getQuery(Address.class).getInBackground(destinationObjectId, new GetCallback<Address>() {
                             @Override
-                            public void done(com.lanvovan.rideshare.bean.Address object, ParseException e) {
+                            public void done(Address object, ParseException e) {
                                 // Counts the matches checked so far.
                                 count++;
                                 if (object != null) {
@@ -300,10 +300,10 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
                         // in kilometres.
                         current.setDistanceInKms(searchAddressGeopoint.distanceInKilometersTo(startAddressGeopoint));
 
-                        ParseQuery.getQuery(com.lanvovan.rideshare.bean.Address.class)
-                            .getInBackground(searchAddress.getString("destination"), new GetCallback<com.lanvovan.rideshare.bean.Address>() {
+                        ParseQuery.getQuery(Address.class)
+                            .getInBackground(searchAddress.getString("destination"), new GetCallback<Address>() {
                                 @Override
-                                public void done(com.lanvovan.rideshare.bean.Address resultAddress, ParseException e) {
+                                public void done(Address resultAddress, ParseException e) {
                                     if (e != null) { Log.e(TAG, e.getLocalizedMessage(), e); return; }
                                     lv.setVisibility(View.VISIBLE); //if we got here the list will be visible
                                     current.setAddressTo(resultAddress.getObjectId());

@@ -118,7 +118,7 @@ public class UpcomingRides extends MenuActivity {
 
         upcomingRidesAdapter.clear();
 
-        Date now = new java.util.Date();
+        Date now = new Date();
         upcomingRidesAdapter.clear();
         ParseQuery<RideSearchRequestRow> query_driver_rides = ParseQuery.getQuery(RideSearchRequestRow.class);
         // Passenger rows are requests where this user is the passenger, dated now or later, with
@@ -339,7 +339,7 @@ public class UpcomingRides extends MenuActivity {
                                     if (pf != null) {
                                         pf.getDataInBackground(new GetDataCallback() {
                                             @Override
-                                            public void done(byte[] bytes, com.parse.ParseException e) {
+                                            public void done(byte[] bytes, ParseException e) {
                                                 Glide.with(UpcomingRides.this)
                                                         .load(bytes)
                                                         .asBitmap()
