@@ -259,7 +259,6 @@ public class SplashActivity extends Activity implements ParseLoginFragment.Parse
                                                 urlConnection = (HttpURLConnection) imageURL.openConnection();
                                                 urlConnection.connect();
                                                 InputStream in = urlConnection.getInputStream();
-                                                byte[] buff = new byte[512];
                                                 // The buffer grows as bytes are appended one at a
                                                 // time, so 12 is only the starting capacity.
                                                 ByteArrayOutputStream bOutput = new ByteArrayOutputStream(12);

@@ -107,9 +107,7 @@ public class ChatUserListAdapter extends BaseAdapter {
                 // The list is read at click time, so the conversation opened is whichever one is
                 // at this position then.
                 Conversation conversation = conversations.get(position);
-                List<String> _participants = conversation.getParticipants();
-                ArrayList<String> participants = new ArrayList<>();
-                participants.addAll(_participants);
+                ArrayList<String> participants = new ArrayList<>(conversation.getParticipants());
                 Intent intent = new Intent(context, ChatActivity.class);
                 // ChatActivity gets every participant id, including the current user's.
                 intent.putStringArrayListExtra("participants", participants);

@@ -210,9 +210,6 @@ public class RideSearchResultAdapter extends BaseAdapter {
 			} else {
 				// With no picture file, the image slot is hidden.
 				rowHolder.imageView.setVisibility(View.INVISIBLE);
-				ImageView imgV = (ImageView) rowView
-						.findViewById(R.id.rsr_profilePicturePreview);
-				imgV.setVisibility(View.INVISIBLE);
 			}
 		}
 		rowHolder.start_date_time.setText(sdf.format(rideSearchRequestRow

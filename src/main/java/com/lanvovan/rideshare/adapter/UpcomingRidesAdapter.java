@@ -272,9 +272,9 @@ public class UpcomingRidesAdapter extends BaseAdapter {
                 final RoundedCornersDrawable drawable = new RoundedCornersDrawable(context.getResources(), theCache.get(parseProfileImageObjectId));
                 rowHolder.imageView.setImageDrawable(drawable);
             } else {
-                final Bitmap pf = upcomingRidesBean.getProfileImage();
-                if (pf != null) {
-                    final RoundedCornersDrawable drawable = new RoundedCornersDrawable(context.getResources(), upcomingRidesBean.getProfileImage());
+                final Bitmap profileImage = upcomingRidesBean.getProfileImage();
+                if (profileImage != null) {
+                    final RoundedCornersDrawable drawable = new RoundedCornersDrawable(context.getResources(), profileImage);
                     rowHolder.imageView.setImageDrawable(drawable);
                 } else {
                     rowHolder.imageView.setVisibility(View.INVISIBLE);

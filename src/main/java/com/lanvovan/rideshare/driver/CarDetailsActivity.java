@@ -226,19 +226,16 @@ public class CarDetailsActivity extends MenuActivity {
         if (!saving) {
             saving = true;
 
-          boolean validate_car=  validateCar();
-            if (!validate_car) {
+            if (!validateCar()) {
                 saving = false;
             }
             else
             {
-                boolean validate_date_time = validateDateTime();
-                if (!validate_date_time) {
+                if (!validateDateTime()) {
                     saving = false;
                 }
                 else {
-                    boolean validateCarRule = validateCarRule(astartDate);
-                    if (!validateCarRule) {
+                    if (!validateCarRule(astartDate)) {
                         saving = false;
                     } else {
                         // Stays false on one-way trips, so the condition below passes on oneWay
@@ -306,12 +303,10 @@ public class CarDetailsActivity extends MenuActivity {
 
                                 // Throws rather than returning null when the address is absent.
                                 private Address copy(Address address) {
-                                    Address tmpaddress = null;
-
                                     if (address == null) {
                                         throw new RuntimeException("Address missing");
                                     }
-                                    tmpaddress = new Address();
+                                    Address tmpaddress = new Address();
 
                                     tmpaddress.setAddress1(address.getAddress1());
                                     tmpaddress.setCity(address.getCity());
@@ -565,7 +560,7 @@ public class CarDetailsActivity extends MenuActivity {
 					// a plate ending in 7 on the 14th is rejected.
 					if(	theDate % 2 ==0)
 					{
-						if((digit % 2 !=0 ) && (digit % 2 !=0))
+						if(digit % 2 !=0)
 						{
 							Toast.makeText(this, "Your car can drive only on odd days. Please check date", Toast.LENGTH_LONG).show();
 							isValid = false;
@@ -573,7 +568,7 @@ public class CarDetailsActivity extends MenuActivity {
 					}
 					else
 					{
-						if((theDate % 2 !=0) && (digit %2 ==0))
+						if(digit %2 ==0)
 						{
 							Toast.makeText(this, "Your car can drive only on even days. Please check date", Toast.LENGTH_LONG).show();
 							isValid = false;

@@ -22,7 +22,6 @@ import com.lanvovan.rideshare.util.UIUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 
 import org.parceler.Parcels;
 
@@ -34,7 +33,6 @@ public class ScheduleARouteActivity extends MenuActivity implements OnMapReadyCa
 
     private Address address;
     private GoogleMap mMap;
-    private Marker defaultMarker;
     private GeoUtils geoUtils;
     private Toolbar toolbar;
     private TextView address1;

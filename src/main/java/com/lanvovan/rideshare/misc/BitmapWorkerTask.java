@@ -60,7 +60,7 @@ public class BitmapWorkerTask extends AsyncTask<byte[], Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
         if (bitmap != null) {
-            if (imageViewReference != null && bitmap != null) {
+            if (imageViewReference != null) {
                 final ImageView imageView = imageViewReference.get();
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);

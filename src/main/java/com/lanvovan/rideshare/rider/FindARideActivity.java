@@ -111,9 +111,7 @@ public class FindARideActivity extends MenuActivity implements OnMapReadyCallbac
 
             // Every non-null address is stored for next(), but only one with a first line is drawn
             // on the map.
-            if (address != null && !StringUtil.isEmpty(address.getAddress1())) {
-                this.address = address;
-
+            if (!StringUtil.isEmpty(address.getAddress1())) {
                 Log.d(TAG, address.toString());
 
                 geoUtils.get(mMap, this, address);

@@ -174,24 +174,12 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
         geoUtils.get(null, this, returnAddress);
         final ParseGeoPoint g2 = new ParseGeoPoint(returnAddress.getLatitude(), returnAddress.getLongitude());
 
-        ArrayList<Date> dates = new ArrayList<Date>();
-        Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        // The stored year is an offset from 1900, so 1900 is added back here because Calendar
-        // expects the full year.
-        calendar.set(Calendar.YEAR, year+1900);
-        calendar.set(Calendar.MONTH, month);
-        calendar.set(Calendar.DAY_OF_MONTH, day);
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, minute);
-        calendar.set(Calendar.SECOND, second);
         // The deprecated Date constructor takes the year as an offset from 1900. That is why
         // onDateSet stores this.year that way and why this line passes it unchanged.
         Date desiredDate = new Date(year, month, day, hour, minute, second);
         // The search window spans MAX_MINUTES_DIFFERENCE before and after the chosen departure.
         Date minDate = DateUtil.getDatePlus(desiredDate, -MAX_MINUTES_DIFFERENCE);
         Date maxDate = DateUtil.getDatePlus(desiredDate, MAX_MINUTES_DIFFERENCE);
-        dates.add(minDate);
-        dates.add(maxDate);
 
         // Matches rides whose start point lies within MAX_KM of the rider's start and whose
         // departure falls in the window. The rider's own rides, non-start addresses and canceled
@@ -251,10 +239,6 @@ public class RideDateTimeActivity extends FragmentActivity implements DatePicker
                                 }
                             }
                         });
-                    }
-                    if (addresses.size() == 0) {
-                        no_results_found.setVisibility(View.VISIBLE);
-                        lv.setVisibility(View.INVISIBLE);
                     }
                 }
             }

@@ -20,7 +20,6 @@ import com.parse.ParseUser;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 public class DisplayNotifications extends MenuActivity {
@@ -34,9 +33,6 @@ public class DisplayNotifications extends MenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications);
-
-        Date lastVisited = new Date();
-
 
         ParseQuery<RideSearchRequestRow> query = ParseQuery.getQuery(RideSearchRequestRow.class);
         // Limits results to rows addressed to the current user's object id.

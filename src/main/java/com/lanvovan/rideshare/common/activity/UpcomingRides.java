@@ -119,7 +119,6 @@ public class UpcomingRides extends MenuActivity {
         upcomingRidesAdapter.clear();
 
         Date now = new Date();
-        upcomingRidesAdapter.clear();
         ParseQuery<RideSearchRequestRow> query_driver_rides = ParseQuery.getQuery(RideSearchRequestRow.class);
         // Passenger rows are requests where this user is the passenger, dated now or later, with
         // status 0, oldest date first.
@@ -299,8 +298,6 @@ public class UpcomingRides extends MenuActivity {
      * Builds one row per drive the user offers. Null or empty input adds nothing.
      */
     private void createDrives(List<Address> driver_rides) throws ParseException {
-        List<UpcomingRidesBean> upcomingRidesBeans = new ArrayList<UpcomingRidesBean>();
-
         if (driver_rides == null || driver_rides.isEmpty())
             return;
 

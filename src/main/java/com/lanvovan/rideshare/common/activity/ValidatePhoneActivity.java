@@ -64,7 +64,6 @@ public class ValidatePhoneActivity extends MenuActivity {
         // setup.
         TwitterAuthConfig authConfig =  new TwitterAuthConfig(consumerKey, consumerSecret);
         Fabric.with(this, new TwitterCore(authConfig), new Digits());
-        Fabric.with(this, new TwitterCore(authConfig), new Digits());
 
         //Finds the button for the phone verification screen
         digitsButton = (DigitsAuthButton) findViewById(R.id.auth_button);
