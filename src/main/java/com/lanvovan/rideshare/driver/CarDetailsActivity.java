@@ -72,7 +72,7 @@ public class CarDetailsActivity extends MenuActivity {
 	private Address startAddress;
 	private Address returnAddress;
 
-    private Date astartDate = null;
+    private Date startDateTime = null;
     private Date endDate = null;
 
 
@@ -235,7 +235,7 @@ public class CarDetailsActivity extends MenuActivity {
                     saving = false;
                 }
                 else {
-                    if (!validateCarRule(astartDate)) {
+                    if (!validateCarRule(startDateTime)) {
                         saving = false;
                     } else {
                         // Stays false on one-way trips, so the condition below passes on oneWay
@@ -253,7 +253,7 @@ public class CarDetailsActivity extends MenuActivity {
                             returnAddress.put("driver", pu.getObjectId());
 
 
-                            startAddress.setDepartureTime(astartDate);
+                            startAddress.setDepartureTime(startDateTime);
                             // The car is saved first so its objectId exists when both addresses
                             // store it under "car".
                             car.saveInBackground(new SaveCallback() {
@@ -343,14 +343,14 @@ public class CarDetailsActivity extends MenuActivity {
                                 CarDetailsActivity.this,
                                 DriveDetailActivity.class);
                         driveDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        Parcelable returnAdddressWrap = Parcels
+                        Parcelable returnAddressWrap = Parcels
                                 .wrap(returnAddress);
                         Parcelable startAddressWrap = Parcels
                                 .wrap(startAddress);
                         Bundle bundle = new Bundle();
                         Parcelable carWrap = Parcels.wrap(car);
                         bundle.putParcelable("returnAddress",
-                                returnAdddressWrap);
+                                returnAddressWrap);
                         bundle.putParcelable("startAddress",
                                 startAddressWrap);
                         bundle.putParcelable("car", carWrap);
@@ -449,7 +449,7 @@ public class CarDetailsActivity extends MenuActivity {
     }
 	
 	/**
-	 * Builds astartDate from the picked date and start time. On round trips it also builds
+	 * Builds startDateTime from the picked date and start time. On round trips it also builds
 	 * endDate. Any negative picker field is treated as not chosen.
 	 */
 	private boolean validateDateTime() 
@@ -463,12 +463,12 @@ public class CarDetailsActivity extends MenuActivity {
 				
 	         Date now = new Date();
 				
-				 astartDate =
+				 startDateTime =
 				new Date(start_dateListener.getYear(),start_dateListener.getMonth(),
 				start_dateListener.getDay(), startTimeSetListener.getHour(),
 						startTimeSetListener.getMinute(), 0);
 				
-				if(astartDate.before(now))
+				if(startDateTime.before(now))
 				{
 					Toast.makeText(this, "Start date cannot be before current date", Toast.LENGTH_LONG).show();
 				}
@@ -489,7 +489,7 @@ public class CarDetailsActivity extends MenuActivity {
 						{
 							Toast.makeText(this, "End date cannot be before current date", Toast.LENGTH_LONG).show();
 						}
-						else if (endDate.before(astartDate)) {
+						else if (endDate.before(startDateTime)) {
 							Toast.makeText(this,"End date cannot be before start date",Toast.LENGTH_LONG).show();
 						} 
 						else

@@ -15,9 +15,9 @@ import java.lang.ref.WeakReference;
  */
 public class BitmapWorkerTask extends AsyncTask<byte[], Void, Bitmap> {
     private final WeakReference<ImageView> imageViewReference;
-    private final WeakReference<LruCache<String, Bitmap>> imageViewReferenceCache;
+    private final WeakReference<LruCache<String, Bitmap>> cacheReference;
     private final String key;
-    private int data = 0;
+    private int offset = 0;
 
     public BitmapWorkerTask(ImageView imageView) {
         this(imageView, null, null);
@@ -30,14 +30,14 @@ public class BitmapWorkerTask extends AsyncTask<byte[], Void, Bitmap> {
         // With a cache, a bitmap already stored under the key is shown at once, before any
         // decoding starts.
         if (imageCache != null) {
-            imageViewReferenceCache = new WeakReference<>(imageCache);
+            cacheReference = new WeakReference<>(imageCache);
             key = theKey;
             if (imageCache.contains(key)) {
                 Bitmap theBitmap = imageCache.get(key);
                 imageViewReference.get().setImageBitmap(theBitmap);
             }
         } else {
-            imageViewReferenceCache = null;
+            cacheReference = null;
             key = null;
         }
     }
@@ -47,13 +47,13 @@ public class BitmapWorkerTask extends AsyncTask<byte[], Void, Bitmap> {
     protected Bitmap doInBackground(byte[]... params) {
         // On a cache hit the constructor has already set the image, and returning null makes
         // onPostExecute do nothing.
-        if (imageViewReferenceCache != null) {
-            LruCache<String, Bitmap> cache = imageViewReferenceCache.get();
+        if (cacheReference != null) {
+            LruCache<String, Bitmap> cache = cacheReference.get();
             if (cache.contains(key)) {
                 return null;
             }
         }
-        return decodeSampledBitmapFromBytes(params[0], data, 100, 100);
+        return decodeSampledBitmapFromBytes(params[0], offset, 100, 100);
     }
 
     // Once complete, see if ImageView is still around and set bitmap.
@@ -67,8 +67,8 @@ public class BitmapWorkerTask extends AsyncTask<byte[], Void, Bitmap> {
                 }
                 // The bitmap is cached under the key even if the view is gone, so a later task
                 // with the same key can reuse it.
-                if (imageViewReferenceCache != null) {
-                    LruCache<String, Bitmap> cache = imageViewReferenceCache.get();
+                if (cacheReference != null) {
+                    LruCache<String, Bitmap> cache = cacheReference.get();
                     cache.put(key, bitmap);
                 }
             }
@@ -76,8 +76,8 @@ public class BitmapWorkerTask extends AsyncTask<byte[], Void, Bitmap> {
     }
 
 
-    public static Bitmap decodeSampledBitmapFromBytes(byte[] bytes, int resId, int reqWidth, int reqHeight) {
-        return  BitmapFactory.decodeByteArray(bytes, resId, bytes.length);
+    public static Bitmap decodeSampledBitmapFromBytes(byte[] bytes, int offset, int reqWidth, int reqHeight) {
+        return  BitmapFactory.decodeByteArray(bytes, offset, bytes.length);
     }
 
 }

@@ -40,8 +40,6 @@ public class FindARideActivity extends MenuActivity implements OnMapReadyCallbac
     private GeoUtils geoUtils;
     private Address address;
 
-    private int FIND_ARIDE_RETURN = 0;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -149,7 +147,7 @@ public class FindARideActivity extends MenuActivity implements OnMapReadyCallbac
 
             returnAddress.putExtras(bundle);
 
-            startActivityForResult(returnAddress, FIND_ARIDE_RETURN);
+            startActivityForResult(returnAddress, RETURN_ADDRESS);
         } else {
             Toast err = Toast.makeText(this,
                     "Please check your address fields", Toast.LENGTH_LONG);

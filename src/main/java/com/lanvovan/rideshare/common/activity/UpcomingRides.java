@@ -119,10 +119,10 @@ public class UpcomingRides extends MenuActivity {
         upcomingRidesAdapter.clear();
 
         Date now = new Date();
-        ParseQuery<RideSearchRequestRow> query_driver_rides = ParseQuery.getQuery(RideSearchRequestRow.class);
+        ParseQuery<RideSearchRequestRow> passengerRidesQuery = ParseQuery.getQuery(RideSearchRequestRow.class);
         // Passenger rows are requests where this user is the passenger, dated now or later, with
         // status 0, oldest date first.
-        query_driver_rides.whereEqualTo("passengerId", parseUser.getObjectId())
+        passengerRidesQuery.whereEqualTo("passengerId", parseUser.getObjectId())
                 .whereGreaterThanOrEqualTo("rideDate", now)
                 .whereEqualTo("status", RideSearchRequestRow.RIDE_SHARE_ACCEPTED)
                 .addAscendingOrder("rideDate")

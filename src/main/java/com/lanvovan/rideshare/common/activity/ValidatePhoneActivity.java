@@ -49,8 +49,8 @@ public class ValidatePhoneActivity extends MenuActivity {
         // verification screen is always shown.
         if(user != null && user.get("phoneNumber") != null) {
             //Start the next Activity and finish this one
-            Intent userDetailActivity = new Intent(this, CarpoolSetupActivity.class);
-            startActivityForResult(userDetailActivity, USER_DETAIL_ACTIVITY);
+            Intent carpoolSetupActivity = new Intent(this, CarpoolSetupActivity.class);
+            startActivityForResult(carpoolSetupActivity, USER_DETAIL_ACTIVITY);
             finish();
         }
 
