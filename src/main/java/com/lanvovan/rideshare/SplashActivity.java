@@ -33,7 +33,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,8 +75,6 @@ public class SplashActivity extends Activity implements ParseLoginFragment.Parse
             // Same options as the button's login flow, except that one also sets a minimum
             // password length of 5 and the app logo.
             ParseLoginBuilder builder = new ParseLoginBuilder(SplashActivity.this);
-            HashSet<String> permissions = new HashSet<String>();
-            permissions.add("email");
             Intent parseLoginIntent = builder.setParseLoginEnabled(true)
                     .setParseLoginButtonText("Go")
                     .setParseSignupButtonText("Register")
@@ -107,8 +104,6 @@ public class SplashActivity extends Activity implements ParseLoginFragment.Parse
                     showProfileLoggedOut();
                 } else {
                     ParseLoginBuilder builder = new ParseLoginBuilder(SplashActivity.this);
-                    HashSet<String> permissions = new HashSet<String>();
-                    permissions.add("email");
                     Intent parseLoginIntent = builder.setParseLoginEnabled(true)
                             .setParseLoginButtonText("Go")
                             .setParseSignupButtonText("Register")
@@ -220,7 +215,6 @@ public class SplashActivity extends Activity implements ParseLoginFragment.Parse
         ParseFacebookUtils.onActivityResult(requestCode, resultCode, data);
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            accessToken.getDeclinedPermissions();
             // Asks Facebook for the current user's profile with the fields set below. The callback
             // copies email and picture onto the Parse user.
             GraphRequest request = GraphRequest.newMeRequest(

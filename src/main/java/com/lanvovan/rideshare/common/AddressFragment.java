@@ -163,9 +163,7 @@ public class AddressFragment extends Fragment {
             localities = new ArrayAdapter<String>(
                     getContext(), android.R.layout.simple_dropdown_item_1line,
                     LocalitiesMap.get(key)
-            ) {
-
-            };
+            );
             // With this set, clear and addAll below refresh the dropdown without an explicit
             // notifyDataSetChanged.
             localities.setNotifyOnChange(true);
@@ -222,12 +220,11 @@ public class AddressFragment extends Fragment {
             List<Integer> values = cityStateMap.get(Integer.valueOf(position));
             boolean selectionValidated = false;
             if (values.size() > 1) {
-                search:
                 for (int aPosition : values) {
                     // Assumes the cities array is ordered to match CITY levelCodes.
                     if (cities[aPosition].equals(currentCityValue)) {
                         selectionValidated = true;
-                        break search;
+                        break;
                     }
                 }
             }
